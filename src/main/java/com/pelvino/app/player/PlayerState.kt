@@ -1,0 +1,20 @@
+package com.pelvino.app.player
+
+import com.pelvino.app.data.Track
+
+/**
+ * Defaults describe an empty player: no current track, empty queue, index -1.
+ */
+data class PlayerState(
+    val current: Track? = null,
+    val isPlaying: Boolean = false,
+    val isBuffering: Boolean = false,
+    val durationMs: Long = 0,
+    val queue: List<Track> = emptyList(),
+    val index: Int = -1,
+    val shuffle: Boolean = false,
+    val repeatMode: Int = 0,
+    val error: String? = null,
+    /** Temporizador de pause; 0 = desligado. */
+    val sleepAt: Long = 0,
+)

@@ -1,0 +1,8 @@
+package com.pelvino.app.ui.screens
+
+private class DefaultContentType : Function1<Any?, Any?> {
+    /**
+     * Every item gets the same null content type.
+     */
+    override operator fun invoke(some: Any?): Any? = null
+}

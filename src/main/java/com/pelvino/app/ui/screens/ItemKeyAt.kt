@@ -1,0 +1,11 @@
+package com.pelvino.app.ui.screens
+
+/**
+ * Turns a per-item key into an index lookup; an out-of-range index throws.
+ */
+class ItemKeyAt(
+    private val key: (Any?) -> Any?,
+    private val items: List<Any?>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? = key(items[index])
+}

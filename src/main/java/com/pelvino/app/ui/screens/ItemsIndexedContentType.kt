@@ -1,0 +1,10 @@
+package com.pelvino.app.ui.screens
+
+import com.pelvino.app.data.Track
+
+internal class ItemsIndexedContentType(private val items: List<Track>) : Function1<Int, String?> {
+    /**
+     * Always null, so every row shares a single content type.
+     */
+    override fun invoke(i: Int): String? { val it = items[i]; return null }
+}

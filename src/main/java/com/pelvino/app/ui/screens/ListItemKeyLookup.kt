@@ -1,0 +1,11 @@
+package com.pelvino.app.ui.screens
+
+private class ListItemKeyLookup(
+    private val key: Function1<Any?, Any?>,
+    private val items: List<Any?>,
+) : Function1<Int, Any?> {
+    /**
+     * Maps a position to its item's key; index must be in range.
+     */
+    override operator fun invoke(index: Int): Any? = key(items[index])
+}

@@ -1,0 +1,16 @@
+package com.pelvino.app.ui.screens
+
+import kotlinx.coroutines.flow.FlowCollector
+
+private class LoadMoreCollector(
+    private val vm: SearchViewModel,
+) : FlowCollector<Boolean> {
+    /**
+     * Only true triggers loadMore, and every true emission calls it again.
+     */
+    override suspend fun emit(value: Boolean) {
+        if (value) {
+            vm.loadMore()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.pelvino.app.ui.screens
+
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.pelvino.app.data.Track
+
+/**
+ * Unlike LocalListPlayAction, this always toggles, whatever the selection mode.
+ */
+private class LocalListToggleAction(
+    private val track: Track,
+    private val selected: SnapshotStateList<String>,
+) : () -> Unit {
+    override fun invoke() {
+        localListScreenToggle(selected, track.id)
+    }
+}

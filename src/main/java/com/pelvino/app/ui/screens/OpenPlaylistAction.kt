@@ -1,0 +1,14 @@
+package com.pelvino.app.ui.screens
+
+import com.pelvino.app.data.PlaylistRef
+import com.pelvino.app.data.ResultItem
+
+private class OpenPlaylistAction(
+    private val openPlaylist: Function1<PlaylistRef, kotlin.Unit>,
+    private val item: com.pelvino.app.data.ResultItem,
+) : Function0<kotlin.Unit> {
+    override operator fun invoke() {
+        // Valid only for Playlist items; any other kind throws ClassCastException.
+        openPlaylist((item as ResultItem.Playlist).playlist)
+    }
+}

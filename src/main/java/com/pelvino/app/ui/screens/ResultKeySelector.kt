@@ -1,0 +1,10 @@
+package com.pelvino.app.ui.screens
+
+import com.pelvino.app.data.ResultItem
+
+private class ResultKeySelector : Function1<ResultItem, String> {
+    /**
+     * Wraps resultKey so it can be passed as a function value.
+     */
+    override operator fun invoke(p1: ResultItem): String = resultKey(p1)
+}

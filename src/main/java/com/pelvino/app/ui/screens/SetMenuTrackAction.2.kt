@@ -1,0 +1,14 @@
+package com.pelvino.app.ui.screens
+
+import com.pelvino.app.data.ResultItem
+import com.pelvino.app.ui.MainViewModel
+
+private class SetMenuTrackAction(
+    private val main: MainViewModel,
+    private val item: com.pelvino.app.data.ResultItem,
+) : Function0<kotlin.Unit> {
+    override operator fun invoke() {
+        // Assumes a Song item; any other kind throws ClassCastException here.
+        main.menuTrack.value = (item as ResultItem.Song).track
+    }
+}
