@@ -3,20 +3,20 @@ package com.pelvino.app
 import android.net.Uri
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelvino.app.data.YtmCard
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.screens.HomeScreen
-import kotlin.jvm.functions.Function4
 
-private class HomeDestination(
+internal class HomeDestination(
     private val vm: MainViewModel,
     private val pad: PaddingValues,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, i: Int) {
+) {
+    @Composable
+    fun invoke(entry: NavBackStackEntry) {
         // The query is URI-encoded so spaces or characters like & and ? cannot break the route.
         val onSearch: (String?) -> Unit = search@{ query ->
             nav.navigate(if (query == null) "search" else "search?q=" + Uri.encode(query)) {
@@ -29,7 +29,7 @@ private class HomeDestination(
         val onKind = kind@{ kind: String -> nav.navigate("list/$kind") }
         val onPlaylist = playlist@{ id: Long -> nav.navigate("list/playlist?id=$id") }
         val onMix = mix@{ key: String -> nav.navigate("mix/$key") }
-        val onCard = card@{ card: YtmCard -> openYtmCard(nav, card) }
-        HomeScreen(vm, pad, onSearch, onSettings, onKind, onPlaylist, onMix, onCard, composer, 0)
+        val onCard = card@{ card: YtmCard -> nav.openYtmCard(card) }
+        HomeScreen(vm, pad, onSearch, onSettings, onKind, onPlaylist, onMix, onCard)
     }
 }

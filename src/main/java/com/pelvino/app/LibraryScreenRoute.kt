@@ -21,7 +21,7 @@ class LibraryScreenRoute(private val vm: MainViewModel, private val pad: Padding
         vm, pad,
         remember(nav) { { kind: String -> nav.navigate("list/$kind") } },
         remember(nav) { { id: Long -> nav.navigate("list/playlist?id=$id") } },
-        remember(nav) { { card: YtmCard -> openYtmCard(nav, card) } },
+        remember(nav) { { card: YtmCard -> nav.openYtmCard(card) } },
         remember(nav) {
             { id: Long -> nav.navigate("list/playlist?id=$id"); nav.navigate("addsongs/$id") }
         },

@@ -2,19 +2,19 @@ package com.pelvino.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.screens.LocalListScreen
-import kotlin.jvm.functions.Function4
 
-private class LocalListDestination(
+internal class LocalListDestination(
     private val vm: MainViewModel,
     private val pad: PaddingValues,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, i: Int) {
+) {
+    @Composable
+    fun invoke(entry: NavBackStackEntry) {
         // A missing kind falls back to the favorites list.
         val kind = entry.arguments?.getString("kind") ?: "favorites"
         // Bundle.getLong gives 0 for an absent key, so the elvis only covers a null arguments
@@ -22,6 +22,6 @@ private class LocalListDestination(
         val id = entry.arguments?.getLong("id") ?: 0L
         val onAddSongs = add@{ listId: Long -> nav.navigate("addsongs/$listId") }
         val onBack: () -> Unit = back@{ nav.popBackStack() }
-        LocalListScreen(vm, kind, id, pad, onAddSongs, onBack, composer, 0, 0)
+        LocalListScreen(vm, kind, id, pad, onAddSongs, onBack)
     }
 }

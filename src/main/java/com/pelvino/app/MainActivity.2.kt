@@ -36,6 +36,10 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
+import androidx.navigation.NavBackStackEntry
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -61,6 +65,8 @@ import com.pelvino.app.ui.sheets.GlobalSheets
 import com.pelvino.app.ui.theme.Cores
 import kotlinx.coroutines.flow.MutableStateFlow
 
+private data class Tab(val route: String, val label: String, val icon: ImageVector)
+
 private val tabs = listOf(
     Tab("home", "Início", Icons.Rounded.Home),
     Tab("search", "Buscar", Icons.Rounded.Search),
@@ -80,7 +86,7 @@ fun playlistRoute(p: PlaylistRef): String {
 }
 
 /** Abre um card do YouTube Music: canais viram busca; álbuns/playlists abrem a tela dedicada. */
-private fun NavHostController.openYtmCard(card: YtmCard) {
+internal fun NavHostController.openYtmCard(card: YtmCard) {
     // Canais chegam com browseId UC… e sem playlistId: abrem a busca pelo título.
     val b = card.browseId
     // Only a browseId starting with "UC" and no playlistId counts as a channel. A "UC" id that has
@@ -347,3 +353,47 @@ private fun BottomBar(
         }
     }
 }
+
+/** A entrada da rota em composição: o NavHost a entrega como dona do conteúdo de cada destino. */
+@Composable
+private fun entry() = LocalViewModelStoreOwner.current as NavBackStackEntry
+
+@Composable
+private fun HomeScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    HomeDestination(vm, pad, nav).invoke(entry())
+
+@Composable
+private fun YtmScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    YtmBrowseDestination(vm, pad, nav).invoke(entry())
+
+@Composable
+private fun AnimatedContentScope.MixScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    with(MixScreenRoute(vm, pad, nav)) { invoke(entry()) }
+
+@Composable
+private fun AnimatedContentScope.SearchScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    with(SearchScreenRoute(vm, pad, nav)) { invoke(entry()) }
+
+@Composable
+private fun AnimatedContentScope.LibraryScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    with(LibraryScreenRoute(vm, pad, nav)) { invoke(entry()) }
+
+@Composable
+private fun AnimatedContentScope.AddSongsScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    with(AddSongsScreenRoute(vm, pad, nav)) { invoke(entry()) }
+
+@Composable
+private fun DownloadsScreen(vm: MainViewModel, pad: PaddingValues) =
+    DownloadsDestination(vm, pad).invoke(entry())
+
+@Composable
+private fun SettingsScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    SettingsDestination(vm, pad, nav).invoke(entry())
+
+@Composable
+private fun ListScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    LocalListDestination(vm, pad, nav).invoke(entry())
+
+@Composable
+private fun YtPlaylistScreen(vm: MainViewModel, pad: PaddingValues, nav: NavHostController) =
+    YtPlaylistDestination(vm, pad, nav).invoke(entry())

@@ -13,7 +13,7 @@ object Notifications {
      * importance the user chose.
      */
     fun createChannels(context: Context) {
-        val mgr = context.getSystemService(NotificationManager::class.java)
+        val mgr = context.getSystemService(NotificationManager::class.java)!!
         // Canal dos downloads em andamento — sem badge no ícone.
         mgr.createNotificationChannel(
             NotificationChannel(CH_DOWNLOADS, "Downloads em andamento", NotificationManager.IMPORTANCE_LOW)

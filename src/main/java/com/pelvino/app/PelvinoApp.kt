@@ -10,7 +10,7 @@ class PelvinoApp : Application() {
 
     override fun onCreate() {
         super.onCreate()
-        // getGraph() throws until graph is assigned on the next line.
+        // graph throws until it is assigned on the next line.
         instance = this
         graph = Graph(this)
         Notifications.createChannels(this)
@@ -30,6 +30,6 @@ class PelvinoApp : Application() {
     companion object {
         private lateinit var instance: PelvinoApp
         fun getInstance(): PelvinoApp = instance
-        fun getGraph(): Graph = instance.graph
+        val graph: Graph get() = instance.graph
     }
 }

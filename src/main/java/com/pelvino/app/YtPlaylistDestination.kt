@@ -2,20 +2,20 @@ package com.pelvino.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelvino.app.data.PlaylistRef
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.screens.YtPlaylistScreen
-import kotlin.jvm.functions.Function4
 
-private class YtPlaylistDestination(
+internal class YtPlaylistDestination(
     private val vm: MainViewModel,
     private val pad: PaddingValues,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, i: Int) {
+) {
+    @Composable
+    fun invoke(entry: NavBackStackEntry) {
         val args = entry.arguments
         // Absent url, title and uploader become empty strings, never null.
         val url = args?.getString("url") ?: ""
@@ -26,6 +26,6 @@ private class YtPlaylistDestination(
         // The last PlaylistRef field is always 0 from this route.
         val ref = PlaylistRef(url, title, uploader, thumb, 0L)
         val onBack: () -> Unit = back@{ nav.popBackStack() }
-        YtPlaylistScreen(vm, ref, pad, onBack, composer, 0)
+        YtPlaylistScreen(vm, ref, pad, onBack)
     }
 }

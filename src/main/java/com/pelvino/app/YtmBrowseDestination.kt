@@ -2,19 +2,19 @@ package com.pelvino.app
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.foundation.layout.PaddingValues
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.screens.YtmBrowseScreen
-import kotlin.jvm.functions.Function4
 
-private class YtmBrowseDestination(
+internal class YtmBrowseDestination(
     private val vm: MainViewModel,
     private val pad: PaddingValues,
     private val nav: NavHostController,
-) : Function4<AnimatedContentScope, NavBackStackEntry, Composer, Int, Unit> {
-    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry, composer: Composer, i: Int) {
+) {
+    @Composable
+    fun invoke(entry: NavBackStackEntry) {
         val args = entry.arguments
         // Blank or absent browse and playlist ids become null, so the screen never receives an
         // empty id.
@@ -24,6 +24,6 @@ private class YtmBrowseDestination(
         val title = args?.getString("title") ?: ""
         val thumb = args?.getString("thumb")?.takeIf { it.isNotBlank() }
         val onBack: () -> Unit = back@{ nav.popBackStack() }
-        YtmBrowseScreen(vm, browse, playlist, title, thumb, pad, onBack, composer, 0)
+        YtmBrowseScreen(vm, browse, playlist, title, thumb, pad, onBack)
     }
 }

@@ -104,12 +104,22 @@ class MainViewModel : ViewModel() {
     fun play(tracks: List<Track>, index: Int = 0, shuffle: Boolean = false) =
         player.play(tracks, index, shuffle)
 
+    fun play(t: Track) = play(listOf(t))
+
+    fun playQueue(tracks: List<Track>, index: Int) = play(tracks, index)
+
     fun playRadio(t: Track) = player.playRadio(t)
+
+    fun openTrackMenu(t: Track) {
+        menuTrack.value = t
+    }
 
     fun playNext(t: Track) {
         player.playNext(t)
         toast("Vai tocar a seguir")
     }
+
+    fun enqueue(t: Track) = addToQueue(listOf(t))
 
     fun addToQueue(t: List<Track>) {
         player.addToQueue(t)
@@ -129,6 +139,11 @@ class MainViewModel : ViewModel() {
             enqueue(tracks, DownloadOptions.defaults(graph.prefs))
         }
     }
+
+    fun download(t: Track) = download(listOf(t), t.title)
+
+    /** Baixa com as opções já escolhidas no diálogo. */
+    fun download(tracks: List<Track>, title: String, options: DownloadOptions) = enqueue(tracks, options)
 
     /** Enfileira o download com as opções escolhidas e registra como "último usado". */
     fun enqueue(tracks: List<Track>, options: DownloadOptions) {
@@ -320,7 +335,7 @@ class MainViewModel : ViewModel() {
         if (videoId == null) {
             // Não é vídeo do YouTube: pede o download do link como está.
             val t = Track(id = "ext-${link.hashCode().toUInt().toString(16)}", url = link, title = link,
-                artist = "", durationMs = 0, artworkUrl = null)
+                artist = "", durationSec = 0, thumb = null)
             downloadRequest.value = DownloadRequest(listOf(t), title = "Link compartilhado", chooseFormat = true)
             return
         }
@@ -328,7 +343,7 @@ class MainViewModel : ViewModel() {
             // Tenta achar o título real do vídeo; se falhar, usa um genérico.
             val t = runCatching { graph.youtube.details(videoId).track }.getOrElse {
                 Track(id = videoId, url = graph.youtube.watchUrl(videoId), title = "Vídeo do YouTube",
-                    artist = "", durationMs = 0, artworkUrl = "https://i.ytimg.com/vi/$videoId/hqdefault.jpg")
+                    artist = "", durationSec = 0, thumb = "https://i.ytimg.com/vi/$videoId/hqdefault.jpg")
             }
             downloadRequest.value = DownloadRequest(listOf(t), title = t.title, chooseFormat = true)
         }

@@ -109,7 +109,7 @@ internal class DownloadSheetContent(
                     }
                     // Direct playback is offered only for a single YouTube item that arrived by
                     // share. It plays the detailed track when available, then closes the sheet.
-                    if (request.fromShare && single != null && isYouTube) {
+                    if (request.chooseFormat && single != null && isYouTube) {
                         IconButton(onClick = {
                             model.play(listOf(details?.track ?: single)); onDismiss()
                         }) {

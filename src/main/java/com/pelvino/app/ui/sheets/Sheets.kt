@@ -236,7 +236,7 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
                 style = MaterialTheme.typography.headlineSmall,
             )
             Text(
-                (track?.title ?: request.label) + (track?.artist?.let { "  ·  $it" } ?: ""),
+                (track?.title ?: request.title) + (track?.artist?.let { "  ·  $it" } ?: ""),
                 style = MaterialTheme.typography.bodySmall,
                 color = Cores.textoFraco,
             )
