@@ -6,13 +6,16 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 
 /** The app starts as Android starts it: PelvinoApp, then MainActivity with the Home screen and the bottom bar. */
 @RunWith(AndroidJUnit4::class)
 class AppStartTest {
-    @get:Rule
     val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(ServiceHost()).around(compose)
 
     @Test
     fun homeShowsGreetingAndTheFourTabs() {

@@ -63,12 +63,12 @@ class DeviceMusic(private val context: Context) {
                 out.add(
                     Track(
                         id = "dev-$id",
-                        videoUrl = uri,
+                        url = uri,
                         title = c.getString(colTitle) ?: "Sem título",
                         artist = c.getString(colArtist)?.takeIf { it != "<unknown>" } ?: "",
-                        duration = c.getLong(colDur) / 1000,
-                        artworkUrl = "content://media/external/audio/albumart/${c.getLong(colAlbum)}",
-                        downloadUrl = uri,
+                        durationSec = c.getLong(colDur) / 1000,
+                        thumb = "content://media/external/audio/albumart/${c.getLong(colAlbum)}",
+                        localUri = uri,
                     )
                 )
             }

@@ -95,7 +95,7 @@ class LibraryRepo(db: AppDatabase) {
         // New tracks continue after the current last position. With a last position of 3, two
         // tracks get 4 and 5. Position advances even when an insert returns -1, so skipped tracks
         // leave gaps.
-        var position = dao.lastPosition(id)
+        var position = dao.lastPosition(id) ?: 0L
         var added = 0
         for (track in tracks) {
             position += 1
@@ -124,5 +124,5 @@ class LibraryRepo(db: AppDatabase) {
     }
 
     /** Copia para guardar sin URL; las pistas "dev-" se guardan tal cual. */
-    private fun Track.forStorage(): Track = if (id.startsWith("dev-")) this else copy(streamUrl = null)
+    private fun Track.forStorage(): Track = if (id.startsWith("dev-")) this else copy(localUri = null)
 }

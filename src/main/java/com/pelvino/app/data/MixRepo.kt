@@ -43,10 +43,10 @@ class MixRepo(
             if (!force && _mixes.value.isNotEmpty() && System.currentTimeMillis() - builtAt < 3 * 60 * 60 * 1000) return
             _loading.value = true
             try {
-                val favorites = library.getFavorites().first()
+                val favorites = library.favorites.first()
                 val most = library.mostPlayed(50).first()
                 val history = library.history(300).first()
-                val dislikedIds = library.getDislikedIds().first()
+                val dislikedIds = library.dislikedIds.first()
                 val historyIds = history.map { it.id }.toSet()
 
                 // Candidatos: sem não-gostei, sem faixas de DEV, só músicas do YouTube.

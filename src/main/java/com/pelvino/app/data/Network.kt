@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.StateFlow
  * (o sistema confirmou que consegue sair pra internet).
  */
 class Network(context: Context) {
-    private val cm = context.getSystemService(ConnectivityManager::class.java)
+    private val cm = context.getSystemService(ConnectivityManager::class.java)!!
 
     /**
      * Must stay below cm: properties initialise in order, so check() would find cm null if it were

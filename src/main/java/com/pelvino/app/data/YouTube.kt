@@ -106,9 +106,9 @@ class YouTube(client: OkHttpClient) {
                 durationSec = info.duration,
                 thumb = bestThumb(info.thumbnails, id),
             ),
-            qualities = qualities,
-            audioBytes = audio?.itagItem?.contentLength ?: 0L,
-            audioKbps = audio?.averageBitrate?.takeIf { it > 1000 }?.let { it / 1000 }
+            videoQualities = qualities,
+            bestAudioBytes = audio?.itagItem?.contentLength ?: 0L,
+            bestAudioKbps = audio?.averageBitrate?.takeIf { it > 1000 }?.let { it / 1000 }
                 ?: (audio?.averageBitrate ?: 0),
             related = info.relatedItems.mapNotNull { (it.toResult() as? ResultItem.Song)?.track },
         )

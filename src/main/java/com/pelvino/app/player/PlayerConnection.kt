@@ -135,10 +135,10 @@ class PlayerConnection(
         val q = (0 until c.mediaItemCount).map { c.getMediaItemAt(it).toTrack() }
         _position.value = c.currentPosition
         _state.value = _state.value.copy(
-            track = c.currentMediaItem?.toTrack(),
+            current = c.currentMediaItem?.toTrack(),
             isPlaying = c.isPlaying,
-            buffering = c.playbackState == Player.STATE_BUFFERING,
-            duration = c.duration.coerceAtLeast(0L),
+            isBuffering = c.playbackState == Player.STATE_BUFFERING,
+            durationMs = c.duration.coerceAtLeast(0L),
             queue = q,
             index = c.currentMediaItemIndex,
             shuffle = c.shuffleModeEnabled,
@@ -235,6 +235,19 @@ class PlayerConnection(
         it.play()
     }
 
+    /** Põe a fila sem tocar; [playCurrent] toca. */
+    fun setQueue(tracks: List<Track>, index: Int) = withController { c ->
+        if (tracks.isEmpty()) return@withController
+        radioSeed = null
+        val seed = tracks.getOrNull(index)
+        val list = prepare(tracks)
+        if (list.isEmpty()) return@withController warnOffline()
+        c.setMediaItems(list.map { item(it) }, list.indexOfFirst { it.id == seed?.id }.coerceAtLeast(0), 0L)
+        c.prepare()
+    }
+
+    fun playCurrent() = withController { it.play() }
+
     fun removeAt(index: Int) = withController { it.removeMediaItem(index) }
 
     fun move(from: Int, to: Int) = withController { it.moveMediaItem(from, to) }
@@ -262,7 +275,7 @@ class PlayerConnection(
         // Only one timer is active; a new call replaces the previous one.
         sleepJob?.cancel()
         if (minutes == 0) {
-            _state.value = _state.value.copy(sleepUntil = 0L)
+            _state.value = _state.value.copy(sleepAt = 0L)
             return
         }
         val c = controller
@@ -273,11 +286,11 @@ class PlayerConnection(
         } else {
             minutes * 60_000L
         }
-        _state.value = _state.value.copy(sleepUntil = System.currentTimeMillis() + wait)
+        _state.value = _state.value.copy(sleepAt = System.currentTimeMillis() + wait)
         sleepJob = scope.launch {
             delay(wait)
             controller?.pause()
-            _state.value = _state.value.copy(sleepUntil = 0L)
+            _state.value = _state.value.copy(sleepAt = 0L)
         }
     }
 }

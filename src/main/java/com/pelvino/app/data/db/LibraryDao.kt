@@ -41,7 +41,7 @@ interface LibraryDao {
     @Query("UPDATE playlists SET name = :name WHERE id = :id") suspend fun renamePlaylist(id: Long, name: String)
     @Query("DELETE FROM playlists WHERE id = :id") suspend fun deletePlaylist(id: Long)
     @Query("SELECT * FROM playlists WHERE id = :id") fun playlist(id: Long): Flow<PlaylistEntity?>
-    @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun addToPlaylist(t: PlaylistTrackEntity): Long
+    @Insert(onConflict = OnConflictStrategy.IGNORE) suspend fun addToPlaylist(t: PlaylistTrackEntity): Long
     @Query("DELETE FROM playlist_tracks WHERE playlistId = :playlistId AND trackId = :trackId") suspend fun removeFromPlaylist(playlistId: Long, trackId: String)
     @Query("DELETE FROM playlist_tracks WHERE playlistId = :id") suspend fun clearPlaylist(id: Long)
     /**

@@ -61,6 +61,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -229,12 +230,11 @@ fun FullPlayer(main: MainViewModel) {
                     label = "capa"
                 ) { showVideo ->
                     if (showVideo) {
-                        // A local file is preferred, so a downloaded track plays its video without
-                        // a stream lookup.
-                        val m = track.localUri
-                            ?: com.pelvino.app.data.StreamExtractor.videoUrlFor(context, track.id, track.videoUrl, false)
-                        // The surface is keyed by the track id.
-                        VideoSurface(mediaUri = m, ratioKey = track.id)
+                        // Vídeo do próprio player (modo vídeo) em 16:9, com o botão de tela cheia.
+                        FullPlayerAnimatedContent(
+                            track, size, main, main.playerState.collectAsState(), context,
+                            main.player.position.collectAsState(), rememberUpdatedState(tint),
+                        ).invoke(this, true)
                     } else {
                         AsyncImage(
                             model = track.thumb,
@@ -325,7 +325,7 @@ fun FullPlayer(main: MainViewModel) {
                         .scale(playScale)
                         .shadow(20.dp, CircleShape, ambientColor = Cores.acento, spotColor = Cores.magenta)
                         .clip(CircleShape)
-                        .background(getGradienteAcento())
+                        .background(Cores.gradienteAcento)
                         .clickable(onClick = main.player::toggle),
                     contentAlignment = Alignment.Center
                 ) {
@@ -354,10 +354,10 @@ fun FullPlayer(main: MainViewModel) {
                     // Only REPEAT_MODE_ONE shows the single-track icon. Any mode other than OFF is
                     // tinted with the accent.
                     Icon(
-                        if (ps.repeat == androidx.media3.common.Player.REPEAT_MODE_ONE)
+                        if (ps.repeatMode == androidx.media3.common.Player.REPEAT_MODE_ONE)
                             Icons.Rounded.RepeatOne else Icons.Rounded.Repeat,
                         "Repeat",
-                        tint = if (ps.repeat == androidx.media3.common.Player.REPEAT_MODE_OFF)
+                        tint = if (ps.repeatMode == androidx.media3.common.Player.REPEAT_MODE_OFF)
                             Cores.textoFraco else Cores.acento
                     )
                 }

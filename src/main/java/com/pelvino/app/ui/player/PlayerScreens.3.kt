@@ -22,7 +22,7 @@ import com.pelvino.app.ui.components.TextoLinha
 import com.pelvino.app.ui.theme.Cores
 
 @Composable
-private fun ModeSwitch(isVideo: Boolean, habilitado: Boolean, onModo: (Boolean) -> Unit) {
+internal fun ModeSwitch(isVideo: Boolean, habilitado: Boolean, onModo: (Boolean) -> Unit) {
     Row(
         modifier =
             Modifier.clip(RoundedCornerShape(50))
@@ -66,7 +66,7 @@ internal fun VideoSurface(model: MainViewModel, modifier: Modifier) {
                 resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
                 setShutterBackgroundColor(android.graphics.Color.BLACK)
                 // Mantém o último frame ao trocar/soltar o player, em vez de um corte pro preto.
-                keepContentOnPlayerReset = true
+                setKeepContentOnPlayerReset(true)
             }
         },
         modifier = modifier,

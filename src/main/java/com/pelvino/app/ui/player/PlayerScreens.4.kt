@@ -28,7 +28,7 @@ import com.pelvino.app.data.formatDuration
 import com.pelvino.app.ui.theme.Cores
 
 @Composable
-private fun SeekBar(position: Long, duration: Long, onSeek: (Long) -> Unit, modifier: Modifier) {
+internal fun SeekBar(position: Long, duration: Long, onSeek: (Long) -> Unit, modifier: Modifier) {
     var dragging by remember { mutableStateOf(false) }
     var dragFrac by remember { mutableFloatStateOf(0f) }
     // Clamped to at least 1 so a zero or negative duration cannot divide by zero; e.g. position

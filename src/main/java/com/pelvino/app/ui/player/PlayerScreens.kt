@@ -117,6 +117,7 @@ fun MiniPlayer(model: MainViewModel, modifier: Modifier = Modifier) {
                 }
             }
             IconButton(onClick = { model.player.next() }) {
+                PlayerScreensSkipNext()
             }
         }
         // A zero or unknown duration yields 0 instead of dividing by zero. For example, 45000 ms

@@ -86,7 +86,7 @@ private fun drawSeekBarTrack(
 }
 
 @Composable
-private fun Action(
+internal fun Action(
     icon: ImageVector,
     label: String,
     selected: Boolean,

@@ -73,7 +73,7 @@ fun QueueSheet(main: MainViewModel, onDismiss: () -> Unit) {
                 Row(
                     Modifier.fillMaxWidth()
                         .background(if (current) Cores.superficie2 else Cores.superficie)
-                        .clickable { main.player.playAt(i) }
+                        .clickable { main.player.skipTo(i) }
                         .padding(horizontal = 12.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {

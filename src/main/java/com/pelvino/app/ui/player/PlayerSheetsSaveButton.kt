@@ -8,4 +8,4 @@ import com.pelvino.app.ui.theme.Cores
 
 /** Texto do botão "Salvar", na cor de acento. */
 internal val PlayerSheetsSaveButton: @Composable RowScope.() -> Unit =
-    { TextoLinha("Salvar", cor = Cores.acento) }
+    { TextoLinha("Salvar", color = Cores.acento) }

@@ -30,7 +30,7 @@ class AddSongsItem(
         val inPl = track.id in inPlaylistState.value
         TrackRow(
             track = track,
-            onClick = { toggleTrack(track, main, picked, inPlaylistState) },
+            onClick = { toggle(main, picked, inPlaylistState.value, track) },
             onLongClick = { removeTrack(track, main, picked, inPlaylistState) },
             // The downloaded marker is only shown when browsing a source other than downloads or the device
             isDownloaded = fonteState.value != Fonte.BAIXADAS &&
@@ -40,4 +40,14 @@ class AddSongsItem(
             badgeText = if (inPl) "Já está" else null
         )
     }
+}
+
+/** Tira a música das marcadas (por id); o que já está na playlist não muda. */
+internal fun removeTrack(
+    track: Track,
+    main: MainViewModel,
+    picked: SnapshotStateList<Track>,
+    inPlaylist: State<Set<String>>,
+) {
+    picked.removeAll { it.id == track.id }
 }

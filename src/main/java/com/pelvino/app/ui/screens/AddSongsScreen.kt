@@ -63,6 +63,7 @@ import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.components.EmptyState
 import com.pelvino.app.ui.components.Pill
 import com.pelvino.app.ui.components.TextoLinha
+import com.pelvino.app.ui.components.TrackRow
 import com.pelvino.app.ui.theme.Cores
 
 import kotlinx.coroutines.flow.flowOf
@@ -401,7 +402,7 @@ fun AddSongsScreen(
 }
 
 /** Marca ou desmarca uma música, sem readicionar o que já está na playlist. */
-private fun toggle(
+internal fun toggle(
     model: MainViewModel,
     list: SnapshotStateList<Track>,
     ids: Set<String>,

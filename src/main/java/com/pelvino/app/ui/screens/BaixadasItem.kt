@@ -7,7 +7,7 @@ import com.pelvino.app.data.Track
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.components.SectionTitle
 
-private class BaixadasItem(private val main: MainViewModel, private val offline: State<List<Track>>) {
+internal class BaixadasItem(private val main: MainViewModel, private val offline: State<List<Track>>) {
     
 @Composable
 operator fun LazyItemScope.invoke() {

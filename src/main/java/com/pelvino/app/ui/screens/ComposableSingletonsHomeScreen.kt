@@ -10,24 +10,19 @@ import androidx.compose.material.icons.rounded.Add
 import androidx.compose.material.icons.rounded.Settings
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.pelvino.app.ui.components.SectionTitle
 import com.pelvino.app.ui.components.TextoLinha
 import com.pelvino.app.ui.theme.Cores
 
-// Keyed composable lambdas shared by the home screen.
+// Composable lambdas shared by the home screen.
 @Suppress("TooManyFunctions")
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreen {
     /**
-     * Keys here follow the same rule as the downloads singletons. Each key identifies one content
-     * group, so keep them distinct.
+     * Same rule as the downloads singletons: the bodies take no local values.
      */
     internal val lambda_1: @Composable (() -> Unit) =
-        composableLambdaInstance(
-            -1307966720,
-            false,
             @Composable {
                 // This body holds only the icon, so "Ajustes" is its only label for screen
                 // readers.
@@ -37,76 +32,52 @@ object `ComposableSingletons$HomeScreenKt` {
                     tint = Cores.textoFraco
                 )
             }
-        ) as @Composable (() -> Unit)
     /**
      * The receiver is never read. The RowScope type only lets a slot that takes row content accept
      * this lambda.
      */
     internal val lambda_2: @Composable (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            -1641131953,
-            false,
             @Composable { _: RowScope ->
                 TextoLinha(
-                    texto = "Aleatório",
-                    cor = Cores.acento
+                    text = "Aleatório",
+                    color = Cores.acento
                 )
             }
-        ) as @Composable (RowScope.() -> Unit)
     /**
-     * lambda_3 and lambda_8 render the same label under separate keys. Editing one leaves the
+     * lambda_3 and lambda_8 render the same label as separate instances. Editing one leaves the
      * other unchanged.
      */
     internal val lambda_3: @Composable (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            -1047643282,
-            false,
             @Composable { _: RowScope ->
                 TextoLinha(
-                    texto = "Ver tudo",
-                    cor = Cores.textoFraco
+                    text = "Ver tudo",
+                    color = Cores.textoFraco
                 )
             }
-        ) as @Composable (RowScope.() -> Unit)
     /**
      * The LazyItemScope receiver means this is given as lazy list item content. The scope itself
      * is not read.
      */
     internal val lambda_4: @Composable (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            1788906225,
-            false,
             @Composable { _: LazyItemScope ->
                 ConnectYtmCard()
             }
-        ) as @Composable (LazyItemScope.() -> Unit)
     internal val lambda_5: @Composable (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            -1521391989,
-            false,
             @Composable { _: LazyItemScope ->
                 SectionTitle(titulo = "Feito pra você")
             }
-        ) as @Composable (LazyItemScope.() -> Unit)
     internal val lambda_6: @Composable (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            732822731,
-            false,
             @Composable { _: RowScope ->
                 TextoLinha(
-                    texto = "Aleatório",
-                    cor = Cores.acento
+                    text = "Aleatório",
+                    color = Cores.acento
                 )
             }
-        ) as @Composable (RowScope.() -> Unit)
     /**
      * Because of the RowScope receiver, the icon, spacer and text are children of a row and line
      * up horizontally. The null icon description leaves "Nova" as the spoken label.
      */
     internal val lambda_7: @Composable (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            -528231478,
-            false,
             @Composable { _: RowScope ->
                 Icon(
                     imageVector = Icons.Rounded.Add,
@@ -117,28 +88,19 @@ object `ComposableSingletons$HomeScreenKt` {
                 // 4 dp separates the 18 dp icon from the "Nova" label.
                 Spacer(modifier = Modifier.width(4.dp))
                 TextoLinha(
-                    texto = "Nova",
-                    cor = Cores.acento
+                    text = "Nova",
+                    color = Cores.acento
                 )
             }
-        ) as @Composable (RowScope.() -> Unit)
     internal val lambda_8: @Composable (RowScope.() -> Unit) =
-        composableLambdaInstance(
-            1326311402,
-            false,
             @Composable { _: RowScope ->
                 TextoLinha(
-                    texto = "Ver tudo",
-                    cor = Cores.textoFraco
+                    text = "Ver tudo",
+                    color = Cores.textoFraco
                 )
             }
-        ) as @Composable (RowScope.() -> Unit)
     internal val lambda_9: @Composable (LazyItemScope.() -> Unit) =
-        composableLambdaInstance(
-            259074024,
-            false,
             @Composable { _: LazyItemScope ->
                 SectionTitle(titulo = "Explorar")
             }
-        ) as @Composable (LazyItemScope.() -> Unit)
 }

@@ -18,5 +18,5 @@ fun LazyItemScope.DownloadItem(
     context: Context,
     main: MainViewModel,
 ) = items[index].let { d ->
-    TrackRow(d.track.copy(fileUri = d.fileUri), downloadEntityAction(d, context), trackOpenAction(main, d.track.copy(fileUri = d.fileUri)))
+    TrackRow(d.track.copy(localUri = d.fileUri), downloadEntityAction(d, context), trackOpenAction(main, d.track.copy(localUri = d.fileUri)))
 }

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.pelvino.app.ui.MainViewModel
 
-private class GeneroRowItem(private val items: List<List<Genero>>, private val main: MainViewModel, private val openSearch: (String) -> Unit) {
+internal class GeneroRowItem(private val items: List<List<Genero>>, private val main: MainViewModel, private val openSearch: (String) -> Unit) {
     
 @Composable
 operator fun LazyItemScope.invoke(index: Int) {
@@ -20,7 +20,7 @@ operator fun LazyItemScope.invoke(index: Int) {
     val par = items.get(index)
     Row(modifier = Modifier.padding(horizontal = 16.dp, vertical = 5.dp), horizontalArrangement = Arrangement.spacedBy(10.dp), verticalAlignment = Alignment.Top) {
         par.forEach { genero ->
-            val openSearchAction = remember(openSearch, genero) { GeneroOpenAction(openSearch, genero) }
+            val openSearchAction = remember(openSearch, genero) { SearchGenreAction(openSearch, genero) }
             GeneroCard(main, genero, Modifier.weight(1f), openSearchAction)
         }
         // A lone genre gets an equal-weight spacer, so it keeps half the row width instead of

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.pelvino.app.data.Track
 import com.pelvino.app.ui.MainViewModel
 
-private class HistoryCarouselItem(private val main: MainViewModel, private val history: State<List<Track>>) {
+internal class HistoryCarouselItem(private val main: MainViewModel, private val history: State<List<Track>>) {
     @Composable
     operator fun LazyItemScope.invoke() {
         val itens = history.value

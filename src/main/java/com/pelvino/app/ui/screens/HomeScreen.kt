@@ -1,11 +1,13 @@
 package com.pelvino.app.ui.screens
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
@@ -14,17 +16,26 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.CloudOff
+import androidx.compose.material.icons.rounded.Search
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -37,12 +48,16 @@ import androidx.core.content.edit
 
 import coil.compose.AsyncImage
 
+import com.pelvino.app.data.AvisoAtualizacao
 import com.pelvino.app.data.Mix
 import com.pelvino.app.data.Track
 import com.pelvino.app.data.YtmCard
 import com.pelvino.app.data.avisoAtualizacao
+import com.pelvino.app.data.db.PlaylistWithCount
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.components.Artwork
+import com.pelvino.app.ui.components.SectionTitle
+import com.pelvino.app.ui.components.TextoLinha
 import com.pelvino.app.ui.components.rememberArtworkColor
 import com.pelvino.app.ui.theme.Cores
 
@@ -50,7 +65,7 @@ import com.pelvino.app.ui.theme.Cores
 fun HomeScreen(
     model: MainViewModel,
     contentPadding: PaddingValues,
-    openSearch: (String) -> Unit,
+    openSearch: (String?) -> Unit,
     openSettings: () -> Unit,
     openList: (String) -> Unit,
     openPlaylist: (Long) -> Unit,
@@ -114,7 +129,7 @@ fun HomeScreen(
                 item { LoginPrompt() }
             }
             if (ytmHome.isNotEmpty()) {
-                item { YtmShelves(model, openYtm, ytmHome) }
+                item { YtmShelves(model, ytmHome, openYtm) }
             }
         }
         if (mixes.isNotEmpty()) {
@@ -207,7 +222,7 @@ private fun MixCard(mix: Mix, onClick: () -> Unit) {
 }
 
 @Composable
-private fun GeneroCard(model: MainViewModel, genero: Genero, modifier: Modifier, onClick: () -> Unit) {
+internal fun GeneroCard(model: MainViewModel, genero: Genero, modifier: Modifier, onClick: () -> Unit) {
     // With no thumbnail yet, the card shows only the genre color.
     val thumb = rememberGeneroArt(model, genero)
     Box(
@@ -297,7 +312,7 @@ private fun rememberGeneroArt(model: MainViewModel, genero: Genero): String? {
 }
 
 @Composable
-private fun Carrossel(list: List<Track>, onItemClick: (Int) -> Unit) {
+internal fun Carrossel(list: List<Track>, onItemClick: (Int) -> Unit) {
     LazyRow(
         contentPadding = PaddingValues(horizontal = 16.dp),
         horizontalArrangement = Arrangement.spacedBy(12.dp),
@@ -325,7 +340,7 @@ private fun saudacao(): String {
 // ---- Gêneros (faixa "Gêneros" da home) ----
 
 /** Gênero mostrado na grade de duas colunas da home. */
-private data class Genero(
+internal data class Genero(
     val nome: String,
     /** Termo buscado no YouTube para pegar a capa. */
     val busca: String,
@@ -351,3 +366,221 @@ private val generos = listOf(
     Genero("Phonk", "phonk", Color(0xFF8E2DE2)),
     Genero("Anos 2000", "hits anos 2000", Color(0xFF3FA7D6)),
 )
+
+// ---- Seções da home (cada uma é um item da LazyColumn) ----
+
+@Composable
+private fun HomeHeader(openSettings: () -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(start = 20.dp, end = 8.dp, top = 16.dp, bottom = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(
+            saudacao(),
+            modifier = Modifier.weight(1f),
+            style = MaterialTheme.typography.headlineMedium,
+        )
+        IconButton(onClick = openSettings) { ComposableSingletonsHomeScreen.lambda_1() }
+    }
+}
+
+/** Aviso da atualização do app; tocar (ou a ação) baixa e instala por cima. */
+@Composable
+private fun UpdateBanner(aviso: AvisoAtualizacao, model: MainViewModel, context: Context) {
+    Column(
+        modifier = Modifier
+            .padding(horizontal = 16.dp, vertical = 8.dp)
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(Cores.superficie2)
+            .clickable(enabled = aviso.acao != null) { model.atualizarApp(context) }
+            .padding(16.dp),
+    ) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(aviso.titulo, style = MaterialTheme.typography.titleMedium)
+                Text(aviso.texto, style = MaterialTheme.typography.bodySmall, color = Cores.textoFraco)
+            }
+            aviso.acao?.let { acao ->
+                TextButton(onClick = { model.atualizarApp(context) }) { TextoLinha(acao, color = Cores.acento) }
+            }
+        }
+        aviso.progresso?.let { p ->
+            Spacer(Modifier.height(8.dp))
+            LinearProgressIndicator(progress = { p }, modifier = Modifier.fillMaxWidth(), color = Cores.acento)
+        }
+    }
+}
+
+/** Sem conexão ou em modo offline: avisa e leva às músicas baixadas. */
+@Composable
+private fun OfflineBanner(openList: (String) -> Unit, online: Boolean, offlineTracks: List<Track>) {
+    Row(
+        modifier = Modifier
+            .padding(horizontal = 16.dp, vertical = 8.dp)
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(16.dp))
+            .background(Cores.superficie2)
+            .padding(start = 16.dp, top = 8.dp, bottom = 8.dp, end = 4.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(Icons.Rounded.CloudOff, contentDescription = null, tint = Cores.textoFraco)
+        Spacer(Modifier.width(12.dp))
+        Column(Modifier.weight(1f)) {
+            Text(if (online) "Modo offline" else "Sem conexão", style = MaterialTheme.typography.titleMedium)
+            Text(
+                if (offlineTracks.isEmpty()) "Nenhuma música baixada ainda"
+                else "${offlineTracks.size} músicas baixadas pra ouvir",
+                style = MaterialTheme.typography.bodySmall,
+                color = Cores.textoFraco,
+            )
+        }
+        TextButton(onClick = { openList("offline") }) { TextoLinha("Baixadas", color = Cores.acento) }
+    }
+}
+
+/** Campo de busca da home: só abre a tela de busca (sem termo). */
+@Composable
+private fun SearchBar(openSearch: (String?) -> Unit) {
+    Row(
+        modifier = Modifier
+            .padding(horizontal = 16.dp, vertical = 8.dp)
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(28.dp))
+            .background(Cores.superficie2)
+            .clickable { openSearch(null) }
+            .padding(horizontal = 18.dp, vertical = 14.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(Icons.Rounded.Search, contentDescription = null, tint = Cores.textoFraco)
+        Spacer(Modifier.width(12.dp))
+        TextoLinha("Buscar músicas, artistas, álbuns", color = Cores.textoFraco)
+    }
+}
+
+@Composable
+private fun LazyItemScope.OfflineDownloadsHeader(model: MainViewModel, offlineTracks: List<Track>) {
+    val offline = rememberUpdatedState(offlineTracks)
+    with(BaixadasItem(model, offline)) { invoke() }
+}
+
+@Composable
+private fun LazyItemScope.OfflineDownloadsRow(model: MainViewModel, offlineTracks: List<Track>) {
+    val offline = rememberUpdatedState(offlineTracks)
+    with(OfflineCarouselItem(model, offline)) { invoke() }
+}
+
+@Composable
+private fun LazyItemScope.HistoryHeader(openList: (String) -> Unit) {
+    with(RecentlyPlayedItem(openList)) { invoke() }
+}
+
+@Composable
+private fun LazyItemScope.HistoryRow(model: MainViewModel, history: List<Track>) {
+    val state = rememberUpdatedState(history)
+    with(HistoryCarouselItem(model, state)) { invoke() }
+}
+
+/** Card que conecta a conta do YouTube Music. */
+@Composable
+private fun LazyItemScope.LoginPrompt() = ComposableSingletonsHomeScreen.lambda_4(this)
+
+@Composable
+private fun LazyItemScope.MixesHeader() = ComposableSingletonsHomeScreen.lambda_5(this)
+
+@Composable
+private fun MixesRow(mixes: List<Mix>, openMix: (String) -> Unit) {
+    LazyRow(
+        contentPadding = PaddingValues(horizontal = 16.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+    ) {
+        items(mixes, key = { it.key }) { mix ->
+            MixCard(mix) { openMix(mix.key) }
+        }
+    }
+}
+
+@Composable
+private fun TopPlayedHeader(model: MainViewModel, tracks: List<Track>) {
+    SectionTitle("Mais tocadas") {
+        TextButton(onClick = { model.play(tracks, 0, shuffle = true) }) {
+            ComposableSingletonsHomeScreen.lambda_6(this)
+        }
+    }
+}
+
+@Composable
+private fun TopPlayedRow(model: MainViewModel, tracks: List<Track>) {
+    Carrossel(tracks) { i -> model.play(tracks, i) }
+}
+
+@Composable
+private fun PlaylistsHeader(onCreate: () -> Unit) {
+    SectionTitle("Suas playlists") {
+        TextButton(onClick = onCreate) { ComposableSingletonsHomeScreen.lambda_7(this) }
+    }
+}
+
+/** Favoritas e playlists numa faixa só; o card "Nova playlist" pede o diálogo da home. */
+@Composable
+private fun LazyItemScope.LibraryRow(
+    favorites: List<Track>,
+    openList: (String) -> Unit,
+    playlists: List<PlaylistWithCount>,
+    openPlaylist: (Long) -> Unit,
+    onCreate: () -> Unit,
+) {
+    val favoritesState = rememberUpdatedState(favorites)
+    val playlistsState = rememberUpdatedState(playlists)
+    val creating = remember { mutableStateOf(false) }
+    // The row only raises the flag; the home owns the dialog, so the flag goes back down here.
+    LaunchedEffect(creating.value) {
+        if (creating.value) {
+            creating.value = false
+            onCreate()
+        }
+    }
+    HomeScreenFavoritesRow(favoritesState, openList, playlistsState, openPlaylist, creating).invoke(this)
+}
+
+@Composable
+private fun LazyItemScope.DownloadsHeader(openList: (String) -> Unit) {
+    OfflineSectionContent(openList).invoke(this)
+}
+
+@Composable
+private fun LazyItemScope.DownloadsRow(model: MainViewModel, offlineTracks: List<Track>) {
+    val offline = rememberUpdatedState(offlineTracks)
+    OfflineCarouselContent(model, offline).invoke(this)
+}
+
+@Composable
+private fun LazyItemScope.GenresHeader() = ComposableSingletonsHomeScreen.lambda_9(this)
+
+/** Uma linha da grade de gêneros (um ou dois cards). */
+@Composable
+private fun LazyItemScope.GenreRow(linha: List<Genero>, model: MainViewModel, openSearch: (String) -> Unit) {
+    with(GeneroRowItem(listOf(linha), model, openSearch)) { invoke(0) }
+}
+
+/** Card de uma faixa no carrossel: capa, título e artista; o toque passa o índice. */
+@Composable
+private fun CarrosselItem(list: List<Track>, index: Int, onItemClick: (Int) -> Unit) {
+    val t = list[index]
+    Column(
+        modifier = Modifier
+            .width(140.dp)
+            .clickable { onItemClick(index) },
+    ) {
+        Artwork(
+            url = t.thumb,
+            modifier = Modifier.fillMaxWidth().aspectRatio(1f),
+            shape = RoundedCornerShape(14.dp),
+        )
+        Spacer(Modifier.height(6.dp))
+        TextoLinha(t.title, style = MaterialTheme.typography.titleSmall)
+        TextoLinha(t.artist, color = Cores.textoFraco, style = MaterialTheme.typography.bodySmall)
+    }
+}

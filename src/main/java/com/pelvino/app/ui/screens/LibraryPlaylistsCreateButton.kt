@@ -9,6 +9,6 @@ import androidx.compose.runtime.MutableState
  * This only sets the shared flag to true. Resetting it is left to the state's owner.
  */
 @Composable
-private fun LibraryPlaylistsCreateButton(creating: MutableState<Boolean>) {
+internal fun LibraryPlaylistsCreateButton(creating: MutableState<Boolean>) {
     TextButton(onClick = { creating.value = true }) { Text("+ Criar") }
 }

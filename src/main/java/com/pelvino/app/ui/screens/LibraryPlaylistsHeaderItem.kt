@@ -9,7 +9,7 @@ import com.pelvino.app.ui.components.SectionTitle
  * creating is passed through unchanged, so the button and the state's owner share one flag.
  */
 @Composable
-private fun LazyItemScope.LibraryPlaylistsHeaderItem(creating: MutableState<Boolean>) {
+internal fun LazyItemScope.LibraryPlaylistsHeaderItem(creating: MutableState<Boolean>) {
     // Cabeçalho da seção com o botão que abre a criação de playlist.
     SectionTitle("Suas playlists") {
         LibraryPlaylistsCreateButton(creating)

@@ -23,7 +23,7 @@ import com.pelvino.app.ui.theme.Cores
 // Atalhos da Biblioteca em três linhas de dois blocos; cada bloco abre a
 // lista correspondente pela chave passada a onOpen.
 @Composable
-private fun LazyItemScope.LibraryShortcuts(
+internal fun LazyItemScope.LibraryShortcuts(
     favoritas: Int, offline: Int, videos: Int,
     onOpen: (String) -> Unit,
 ) {

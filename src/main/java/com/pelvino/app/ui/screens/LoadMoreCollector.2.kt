@@ -2,7 +2,7 @@ package com.pelvino.app.ui.screens
 
 import kotlinx.coroutines.flow.FlowCollector
 
-private class LoadMoreCollector(
+private class SearchLoadMoreCollector(
     private val vm: SearchViewModel,
 ) : FlowCollector<Boolean> {
     /**

@@ -10,7 +10,7 @@ import com.pelvino.app.ui.components.EmptyState
  * An unknown kind gets the last, generic hint.
  */
 @Composable
-private fun LazyItemScope.LocalListEmptyState(kind: String, query: MutableState<String>) {
+internal fun LazyItemScope.LocalListEmptyState(kind: String, query: MutableState<String>) {
     val q = query.value
     EmptyState(
         if (q.isNotBlank()) "Nada com \"$q\"" else "Vazio por enquanto",

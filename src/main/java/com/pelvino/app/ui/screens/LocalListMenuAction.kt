@@ -14,3 +14,6 @@ private class LocalListMenuAction(
         main.menuTrack.value = track
     }
 }
+
+/** Abre o menu da faixa. */
+internal fun trackMenuAction(main: MainViewModel, track: Track): () -> Unit = LocalListMenuAction(main, track)

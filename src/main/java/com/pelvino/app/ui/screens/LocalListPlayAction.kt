@@ -20,3 +20,13 @@ private class LocalListPlayAction(
         if (selecting) localListScreenToggle(selected, track.id) else main.play(tracks, index)
     }
 }
+
+/** Toque numa linha da lista local: alterna a seleção ou toca a lista a partir dela. */
+internal fun trackTapAction(
+    selecting: Boolean,
+    track: Track,
+    main: MainViewModel,
+    tracks: List<Track>,
+    index: Int,
+    selected: SnapshotStateList<String>,
+): () -> Unit = LocalListPlayAction(selecting, track, main, tracks, index, selected)

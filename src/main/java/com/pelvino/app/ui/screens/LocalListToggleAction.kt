@@ -14,3 +14,7 @@ private class LocalListToggleAction(
         localListScreenToggle(selected, track.id)
     }
 }
+
+/** Alterna a faixa na seleção. */
+internal fun trackSelectAction(selected: SnapshotStateList<String>, track: Track): () -> Unit =
+    LocalListToggleAction(track, selected)

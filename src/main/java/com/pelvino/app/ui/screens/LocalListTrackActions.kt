@@ -46,3 +46,14 @@ private fun LocalListTrackActions(
         }
     }
 }
+
+/** Controles da linha numa playlist (remover e subir). */
+@Composable
+internal fun playlistTrackMenu(
+    scope: CoroutineScope,
+    library: LibraryRepo,
+    playlistId: Long,
+    track: Track,
+    index: Int,
+    tracks: List<Track>,
+) = LocalListTrackActions(scope, library, playlistId, track, index, tracks)

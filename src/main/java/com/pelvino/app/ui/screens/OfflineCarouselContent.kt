@@ -28,8 +28,8 @@ internal class OfflineCarouselContent(
       }
     }
     Carrossel(
-        tracks = offlineTracks,
-        onPlay = onPlay
+        list = offlineTracks,
+        onItemClick = onPlay
     )
   }
 }

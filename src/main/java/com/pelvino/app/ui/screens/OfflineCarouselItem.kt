@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 import com.pelvino.app.data.Track
 import com.pelvino.app.ui.MainViewModel
 
-private class OfflineCarouselItem(private val main: MainViewModel, private val offline: State<List<Track>>) {
+internal class OfflineCarouselItem(private val main: MainViewModel, private val offline: State<List<Track>>) {
     
     @Composable
     operator fun LazyItemScope.invoke() {

@@ -15,7 +15,7 @@ private class PlayOrSelectAction(
     override operator fun invoke() {
         // Selection mode toggles the track; otherwise radio starts from it. A non-Song item fails
         // the cast.
-        if (selecting) toggle(selected, (item as ResultItem.Song).track)
+        if (selecting) toggleTrack(selected, (item as ResultItem.Song).track)
         else main.playRadio((item as ResultItem.Song).track)
     }
 }

@@ -6,14 +6,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.pelvino.app.ui.components.SectionTitle
 
-private class RecentlyPlayedItem(private val openList: (String) -> Unit) {
+internal class RecentlyPlayedItem(private val openList: (String) -> Unit) {
     @Composable
     operator fun LazyItemScope.invoke() {
         SectionTitle("Tocadas recentemente", null) {
             // Remembered per openList so TextButton gets a stable click lambda; opens the list
             // named "history".
             val openHistory = remember(openList) { { openList("history") } }
-            TextButton(openHistory) { }
+            TextButton(openHistory) { ComposableSingletonsHomeScreen.lambda_3(this) }
         }
     }
 }

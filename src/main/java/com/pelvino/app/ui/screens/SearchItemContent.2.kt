@@ -16,7 +16,7 @@ import com.pelvino.app.ui.components.TrackRow
  * Draws the search result at an index: songs get track actions, and playlists open through
  * openPlaylist.
  */
-private class SearchItemContent(private val items: List<ResultItem>, private val selecting: Boolean, private val selected: SnapshotStateList<Track>, private val main: MainViewModel, private val openPlaylist: (PlaylistRef) -> Unit, private val playerState: State<PlayerState>, private val downloaded: State<Set<String>>) {
+private class SearchResultItemContent(private val items: List<ResultItem>, private val selecting: Boolean, private val selected: SnapshotStateList<Track>, private val main: MainViewModel, private val openPlaylist: (PlaylistRef) -> Unit, private val playerState: State<PlayerState>, private val downloaded: State<Set<String>>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         val item = items[index]

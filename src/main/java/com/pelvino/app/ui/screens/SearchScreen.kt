@@ -252,8 +252,8 @@ fun SearchScreen(
                                     SongRow(t, onClick = {
                                         if (inSelection) toggleTrack(selected, t) else main.play(listOf(t))
                                     }, onLongClick = { toggleTrack(selected, t) }, onMore = { main.openTrackMenu(t) },
-                                        isCurrent = t.id == playerState.track?.id,
-                                        isPlaying = t.id == playerState.track?.id && playerState.isPlaying,
+                                        isCurrent = t.id == playerState.current?.id,
+                                        isPlaying = t.id == playerState.current?.id && playerState.isPlaying,
                                         downloaded = t.id in downloadedIds,
                                         selected = t in selected, selectionMode = inSelection)
                                 }
@@ -299,7 +299,7 @@ fun SearchScreen(
     }
 }
 
-private fun toggleTrack(list: SnapshotStateList<Track>, t: Track) {
+internal fun toggleTrack(list: SnapshotStateList<Track>, t: Track) {
     // The toggle matches by id, so another instance of the same track removes the existing entry.
     val idx = list.indexOfFirst { s -> s.id == t.id }
     if (idx >= 0) list.removeAt(idx) else list.add(t)
@@ -309,7 +309,7 @@ private fun toggleTrack(list: SnapshotStateList<Track>, t: Track) {
  * Lazy list keys must be unique. The "s" and "p" prefixes keep a track id from ever matching a
  * playlist url.
  */
-private fun resultKey(r: ResultItem): String = when (r) {
+internal fun resultKey(r: ResultItem): String = when (r) {
     is ResultItem.Song -> "s" + r.track.id
     is ResultItem.Playlist -> "p" + r.playlist.url
 }

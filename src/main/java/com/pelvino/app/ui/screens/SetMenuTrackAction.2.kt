@@ -3,7 +3,7 @@ package com.pelvino.app.ui.screens
 import com.pelvino.app.data.ResultItem
 import com.pelvino.app.ui.MainViewModel
 
-private class SetMenuTrackAction(
+private class SetMenuResultAction(
     private val main: MainViewModel,
     private val item: com.pelvino.app.data.ResultItem,
 ) : Function0<kotlin.Unit> {

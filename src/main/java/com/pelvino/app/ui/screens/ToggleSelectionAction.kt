@@ -12,6 +12,6 @@ private class ToggleSelectionAction(
     override operator fun invoke() {
         // Passes the Song's track to toggle on the shared selection; other item kinds fail the
         // cast.
-        toggle(selected, (item as ResultItem.Song).track)
+        toggleTrack(selected, (item as ResultItem.Song).track)
     }
 }

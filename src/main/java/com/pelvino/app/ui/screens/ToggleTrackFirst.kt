@@ -18,5 +18,5 @@ internal class ToggleTrackFirst(
     /**
      * Nothing is checked here; the handling of track lives in toggle.
      */
-    override fun invoke() { toggle(main, picked, inPlaylist, track) }
+    override fun invoke() { toggle(main, picked, inPlaylist.value, track) }
 }

@@ -18,5 +18,5 @@ internal class ToggleTrackSecond(
     /**
      * Every call uses the same track captured at construction.
      */
-    override fun invoke() { toggle(main, picked, inPlaylist, track) }
+    override fun invoke() { toggle(main, picked, inPlaylist.value, track) }
 }

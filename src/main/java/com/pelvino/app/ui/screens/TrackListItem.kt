@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.pelvino.app.data.LibraryRepo
-import com.pelvino.app.data.PlayerState
 import com.pelvino.app.data.Track
+import com.pelvino.app.player.PlayerState
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.components.TrackRow
 import kotlinx.coroutines.CoroutineScope

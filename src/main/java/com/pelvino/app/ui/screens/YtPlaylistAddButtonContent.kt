@@ -24,3 +24,7 @@ internal class YtPlaylistAddButtonContent(
         )
     }
 }
+
+/** O botão de somar a playlist inteira, como conteúdo do cabeçalho. */
+internal fun YtPlaylistTracksContent(main: MainViewModel, tracks: MutableState<List<Track>>): @Composable () -> Unit =
+    { YtPlaylistAddButtonContent(main, tracks)() }

@@ -14,9 +14,9 @@ import com.pelvino.app.ui.components.TrackRow
  * Renders one track row per lazy-list index, marking it playing or downloaded from the shared
  * state holders.
  */
-private class YtmBrowseScreenItem(private val items: List<Track>, private val main: MainViewModel, private val playing: State<PlayerState>, private val downloaded: State<Set<String>>, private val tracks: MutableState<List<Track>>) : @Composable LazyItemScope.(Int) -> Unit {
+internal class YtmBrowseScreenItem(private val items: List<Track>, private val main: MainViewModel, private val playing: State<PlayerState>, private val downloaded: State<Set<String>>, private val tracks: MutableState<List<Track>>) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {
@@ -32,6 +32,7 @@ private class YtmBrowseScreenItem(private val items: List<Track>, private val ma
                 ); main.player.playCurrent()
             },
             onThumbClick = { main.playRadio(t) },
+            onMore = YtmBrowseMenuAction(main, t),
             playing = p, downloaded = dl
         )
     }

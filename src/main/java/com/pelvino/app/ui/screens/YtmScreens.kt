@@ -135,7 +135,7 @@ fun YtmShelves(main: MainViewModel, shelves: List<YtmShelf>, openCard: (YtmCard)
 }
 
 @Composable
-private fun QuickPick(t: Track, onClick: () -> Unit) {
+internal fun QuickPick(t: Track, onClick: () -> Unit) {
     Row(
         Modifier
             .fillMaxWidth()
@@ -154,7 +154,7 @@ private fun QuickPick(t: Track, onClick: () -> Unit) {
 }
 
 @Composable
-private fun SquareCard(thumb: String?, title: String, sub: String, onClick: () -> Unit) {
+internal fun SquareCard(thumb: String?, title: String, sub: String, onClick: () -> Unit) {
     Column(Modifier.width(150.dp).clickable(onClick = onClick)) {
         Artwork(thumb, Modifier.fillMaxWidth().aspectRatio(1f), RoundedCornerShape(14.dp))
         Spacer(Modifier.height(8.dp))
@@ -163,9 +163,12 @@ private fun SquareCard(thumb: String?, title: String, sub: String, onClick: () -
     }
 }
 
-/** Abre um browseId e lista as faixas; sem faixas na página, usa a fila da playlistId. */
+/**
+ * Abre um browseId e lista as faixas; sem faixas na página, usa a fila da playlistId.
+ * Versão simples; a rota usa YtmBrowseScreen (YtmBrowseScreen.kt), montada com as peças YtmBrowse*.
+ */
 @Composable
-fun YtmBrowseScreen(
+fun YtmBrowseScreenSimple(
     main: MainViewModel,
     browseId: String?,
     playlistId: String?,

@@ -7,9 +7,9 @@ import com.pelvino.app.data.YtmCard
 import com.pelvino.app.data.YtmItem
 import com.pelvino.app.ui.MainViewModel
 
-private class YtmShelvesCardItem(private val items: List<YtmItem>, private val main: MainViewModel, private val openCard: (YtmCard) -> Unit) : @Composable LazyItemScope.(Int) -> Unit {
+private class YtmShelvesCardItem(private val items: List<YtmItem>, private val main: MainViewModel, private val openCard: (YtmCard) -> Unit) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

@@ -6,7 +6,7 @@ import com.pelvino.app.ui.MainViewModel
 /**
  * Click handler that starts radio from the track captured at construction.
  */
-private class YtmShelvesPlayRadioAction(private val main: MainViewModel, private val t: Track) : () -> Unit {
+internal class YtmShelvesPlayRadioAction(private val main: MainViewModel, private val t: Track) : () -> Unit {
     override fun invoke() {
         main.playRadio(this.t)
     }

@@ -3,7 +3,7 @@ package com.pelvino.app.ui.screens
 import com.pelvino.app.data.YtmItem
 import com.pelvino.app.ui.MainViewModel
 
-private class YtmShelvesSongPlayAction(private val main: MainViewModel, private val item: YtmItem) : () -> Unit {
+internal class YtmShelvesSongPlayAction(private val main: MainViewModel, private val item: YtmItem) : () -> Unit {
     override fun invoke() {
         // The cast throws unless item is a Song; YtmShelvesCardItem passes only Songs.
         main.playRadio((this.item as YtmItem.Song).track)

@@ -13,9 +13,9 @@ import com.pelvino.app.ui.MainViewModel
 /**
  * Each lazy item is one column built from a track list; every track gets its own radio action.
  */
-private class YtmShelvesTrackItem(private val items: List<List<Track>>, private val main: MainViewModel) : @Composable LazyItemScope.(Int) -> Unit {
+private class YtmShelvesTrackItem(private val items: List<List<Track>>, private val main: MainViewModel) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
     ) {

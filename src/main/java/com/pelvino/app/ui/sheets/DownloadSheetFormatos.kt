@@ -12,7 +12,7 @@ import com.pelvino.app.ui.components.Pill
 @Composable
 internal fun DownloadSheetFormatos(opts: MutableState<DownloadOptions>) {
     Pill("MP4", opts.value.videoContainer == "mp4",
-        { opts.value = opts.value.copy(videoContainer = "mp4") }, dica = "toca em tudo")
+        { opts.value = opts.value.copy(videoContainer = "mp4") }, hint = "toca em tudo")
     Pill("MKV", opts.value.videoContainer == "mkv",
-        { opts.value = opts.value.copy(videoContainer = "mkv") }, dica = "máxima qualidade")
+        { opts.value = opts.value.copy(videoContainer = "mkv") }, hint = "máxima qualidade")
 }

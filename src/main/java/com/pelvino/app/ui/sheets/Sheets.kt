@@ -72,14 +72,14 @@ import com.pelvino.app.ui.screens.NameDialog
 import com.pelvino.app.ui.theme.Cores
 import com.pelvino.app.ui.video.VideoActivity
 
-private val defaultHeights = listOf(2160, 1440, 1080, 720, 480, 360)
+internal val defaultHeights = listOf(2160, 1440, 1080, 720, 480, 360)
 
 @Composable
 fun GlobalSheets(main: MainViewModel) {
     // Each sheet is shown while its state is non-null, and dismissing it sets that state back to
     // null. They are independent, so more than one can be up at once.
     main.menuTrack.collectAsState().value?.let { t -> TrackMenuSheet(main, t) { main.menuTrack.value = null } }
-    main.downloadRequest.collectAsState().value?.let { r -> DownloadSheet(main, r) { main.downloadRequest.value = null } }
+    main.downloadRequest.collectAsState().value?.let { r -> DownloadOptionsSheet(main, r) { main.downloadRequest.value = null } }
     main.addToPlaylist.collectAsState().value?.let { t -> AddToPlaylistSheet(main, t) { main.addToPlaylist.value = null } }
     if (main.showEqualizer.collectAsState().value) {
         EqualizerSheet(main) { main.showEqualizer.value = false }
@@ -356,25 +356,25 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
     }
 }
 
-private fun heightLabel(h: Int): String = when {
+internal fun heightLabel(h: Int): String = when {
     // 2160 and above shows "4K", 1440 to 2159 shows "1440p", and anything lower shows the number,
     // for example "720p".
     h >= 2160 -> "4K"; h >= 1440 -> "1440p"; else -> "${h}p"
 }
 
-private fun formatHint(f: String): String = when (f) {
+internal fun formatHint(f: String): String = when (f) {
     "m4a" -> "AAC"; "mp3" -> "compatível"; "opus" -> "leve"; else -> "sem converter"
 }
 
 @Composable
-private fun Label(text: String) {
+internal fun Label(text: String) {
     Text(text.uppercase(), color = Cores.textoFraco,
         style = MaterialTheme.typography.labelSmall,
         modifier = Modifier.padding(top = 12.dp, start = 20.dp, bottom = 8.dp))
 }
 
 @Composable
-private fun Chips(content: @Composable () -> Unit) {
+internal fun Chips(content: @Composable () -> Unit) {
     // Scrolls sideways instead of wrapping, so chips wider than the screen stay on one line.
     androidx.compose.foundation.layout.Row(
         Modifier.horizontalScroll(androidx.compose.foundation.rememberScrollState()).padding(horizontal = 20.dp),
@@ -385,7 +385,7 @@ private fun Chips(content: @Composable () -> Unit) {
 }
 
 @Composable
-private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
+internal fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit) {
     Row(
         Modifier.fillMaxWidth().clickable { onChange(!checked) }.padding(horizontal = 20.dp, vertical = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -397,7 +397,7 @@ private fun Toggle(label: String, checked: Boolean, onChange: (Boolean) -> Unit)
 }
 
 @Composable
-private fun TimeField(label: String, value: String, modifier: Modifier, onChange: (String) -> Unit) {
+internal fun TimeField(label: String, value: String, modifier: Modifier, onChange: (String) -> Unit) {
     val ok = DownloadOptions.isValidTime(value)
     OutlinedTextField(
         value = value,

@@ -25,9 +25,13 @@ object Cores {
     val texto = Color(0xFFF3F3F6)
     val textoFraco = Color(0xFF9A9CAB)
     val textoApagado = Color(0xFF62646F)
+    // Texto suave (dicas de campo, ícones discretos): o mesmo tom apagado.
+    val suave: Color get() = textoApagado
 
     val acento: Color get() = paleta.acento
     val magenta: Color get() = paleta.segunda
+    // Destaque (progresso da SeekBar do player) é o acento da paleta.
+    val destaque: Color get() = acento
 
     val erro = Color(0xFFFF5470)
     val ok = Color(0xFF4BD28F)

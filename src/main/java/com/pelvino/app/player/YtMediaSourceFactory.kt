@@ -1,0 +1,54 @@
+package com.pelvino.app.player
+
+import android.content.Context
+import androidx.media3.common.MediaItem
+import androidx.media3.common.util.UnstableApi
+import androidx.media3.datasource.DataSpec
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.ResolvingDataSource
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
+
+/**
+ * MediaSource.Factory do player: as Uris sintéticas `yt://<id>` (e `?v=<altura>`) viram a URL
+ * real do stream, com os headers dela, só quando o DataSource abre, na thread de carregamento
+ * (nada de rede na thread do player). Cópias locais (file://, content://) passam direto.
+ * Cada abertura resolve de novo, então um id marcado como quebrado vai pro yt-dlp na nova tentativa.
+ */
+@UnstableApi
+class YtMediaSourceFactory(
+    context: Context,
+    private val resolver: StreamResolver,
+) : MediaSource.Factory {
+
+    private val http = DefaultHttpDataSource.Factory().setAllowCrossProtocolRedirects(true)
+
+    private val dataSource = ResolvingDataSource.Factory(DefaultDataSource.Factory(context, http)) { spec ->
+        resolve(spec)
+    }
+
+    private val delegate = DefaultMediaSourceFactory(dataSource)
+
+    private fun resolve(spec: DataSpec): DataSpec {
+        if (spec.uri.scheme != "yt") return spec
+        val stream = resolver.resolve(spec.uri)
+        return spec.withUri(android.net.Uri.parse(stream.url)).withAdditionalHeaders(stream.headers)
+    }
+
+    override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource.Factory {
+        delegate.setDrmSessionManagerProvider(drmSessionManagerProvider)
+        return this
+    }
+
+    override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy): MediaSource.Factory {
+        delegate.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+        return this
+    }
+
+    override fun getSupportedTypes(): IntArray = delegate.supportedTypes
+
+    override fun createMediaSource(mediaItem: MediaItem): MediaSource = delegate.createMediaSource(mediaItem)
+}

@@ -1,0 +1,13 @@
+// Stand-in for the NewPipe extractor API (org.schabi.newpipe.extractor), which Maven Central does not serve.
+// Only the classes and members the app calls. The network and parsing work comes with issue 3
+// ("YouTube stand-in, NewPipe replacement and the server setting").
+package org.schabi.newpipe.extractor
+
+import java.io.Serializable
+
+/** Uma imagem (thumbnail) com suas dimensões; 0 quando desconhecidas. */
+class Image(
+    val url: String,
+    val height: Int,
+    val width: Int,
+) : Serializable

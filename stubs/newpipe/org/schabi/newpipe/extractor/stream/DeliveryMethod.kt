@@ -1,0 +1,7 @@
+// Stand-in for the NewPipe extractor API (org.schabi.newpipe.extractor), which Maven Central does not serve.
+// Only the classes and members the app calls. The network and parsing work comes with issue 3
+// ("YouTube stand-in, NewPipe replacement and the server setting").
+package org.schabi.newpipe.extractor.stream
+
+/** Como o stream é entregue: um arquivo progressivo ou um manifesto. */
+enum class DeliveryMethod { PROGRESSIVE_HTTP, DASH, HLS }
