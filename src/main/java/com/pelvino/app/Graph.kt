@@ -22,7 +22,28 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+
+/** PELVINO_SERVIDOR, quando definido: o servidor desta máquina que atende no lugar de todos os hosts. */
+private val servidor = System.getenv("PELVINO_SERVIDOR")?.toHttpUrlOrNull()
+
+/**
+ * Manda cada requisição pro [base], com o host original como primeiro segmento do caminho
+ * (https://lrclib.net/api/get?x vira base/lrclib.net/api/get?x); as que já vão pra ele passam iguais.
+ */
+private fun paraServidor(base: HttpUrl) = Interceptor { chain ->
+    val url = chain.request().url
+    if (url.host == base.host && url.port == base.port) return@Interceptor chain.proceed(chain.request())
+    val novo = base.newBuilder()
+        .addPathSegment(url.host)
+        .addEncodedPathSegments(url.encodedPath.removePrefix("/"))
+        .encodedQuery(url.encodedQuery)
+        .build()
+    chain.proceed(chain.request().newBuilder().url(novo).build())
+}
 
 /**
  * Contêiner de dependências do app: instancia tudo 1x,
@@ -48,6 +69,7 @@ class Graph(context: Context) {
     val http: OkHttpClient = OkHttpClient.Builder()
         .connectTimeout(15, TimeUnit.SECONDS)
         .readTimeout(30, TimeUnit.SECONDS)
+        .apply { servidor?.let { addInterceptor(paraServidor(it)) } }
         .build()
     val db = AppDatabase.build(this.context)
 
