@@ -1,0 +1,228 @@
+package com.pelvino.phone
+
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.state.ToggleableState
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isFocused
+import androidx.compose.ui.test.isRoot
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performImeAction
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.platform.app.InstrumentationRegistry
+import com.pelvino.app.MainActivity
+import com.pelvino.app.ServiceHost
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.concurrent.thread
+import kotlin.system.exitProcess
+
+/**
+ * Stand-in for a phone with a person at it: the app started as Android starts it (PelvinoApp, then
+ * MainActivity from the manifest, with [Aparelho] and [ServiceHost] doing the host's part), then
+ * commands from standard input, one a line, each answered on standard output and closed by a line
+ * "ok COMMAND" or "error COMMAND: why". Run by stubs/phone/run.sh; not a test (no *Test name).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [Aparelho::class], qualifiers = "w360dp-h740dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Telefone {
+    val compose = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(ServiceHost()).around(compose)
+
+    private val app get() = compose.activity.application
+    private var toastsVistos = 0
+
+    @Test
+    fun sessao() {
+        val linhas = LinkedBlockingQueue<String>()
+        thread(isDaemon = true, name = "stdin") {
+            System.`in`.bufferedReader().lineSequence().forEach { linhas.put(it) }
+            linhas.put("quit")
+        }
+        println("phone ready: ${System.getenv("PELVINO_SERVIDOR")}; commands: $AJUDA")
+        while (true) {
+            // The test thread is the main looper's: keep its due work running between commands.
+            val linha = linhas.poll(50, TimeUnit.MILLISECONDS)?.trim() ?: run { shadowOf(Looper.getMainLooper()).idle(); null }
+            if (linha.isNullOrEmpty()) continue
+            val cmd = linha.substringBefore(' ')
+            val arg = linha.substringAfter(' ', "").trim()
+            try {
+                if (!comando(cmd, arg)) { println("ok quit"); System.out.flush(); return }
+                compose.waitForIdle()
+                println("ok $linha")
+            } catch (e: Throwable) {
+                println("error $linha: ${e.toString().lineSequence().take(3).joinToString(" | ")}")
+            }
+            System.out.flush()
+        }
+    }
+
+    /** Runs one command; false to end the session. */
+    private fun comando(cmd: String, arg: String): Boolean {
+        when (cmd) {
+            "screen" -> tela()
+            "tap" -> no(arg).apply { runCatching { performScrollTo() } }.performClick()
+            "long" -> no(arg).apply { runCatching { performScrollTo() } }.performTouchInput { longClick() }
+            "type" -> campo().performTextInput(arg)
+            "enter" -> campo().performImeAction()
+            "back" -> compose.activity.onBackPressedDispatcher.onBackPressed()
+            "wait" -> esperar(arg.toLong())
+            "shot" -> foto(arg.ifEmpty { "target/shots/screen.png" })
+            "share" -> entregar(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg))
+            "open-player" -> entregar(Intent().putExtra(MainActivity.EXTRA_OPEN_PLAYER, true))
+            "open-downloads" -> entregar(Intent().putExtra(MainActivity.EXTRA_OPEN_DOWNLOADS, true))
+            "signin" -> error("sign-in comes with issue 10 (LoginActivity has no web page yet)")
+            "help" -> println(AJUDA)
+            "quit" -> return false
+            else -> error("unknown command; commands: $AJUDA")
+        }
+        return true
+    }
+
+    /** The first node (merged tree, every window) whose text or description is [alvo]; else one containing it. */
+    private fun no(alvo: String): SemanticsNodeInteraction {
+        val exato = hasText(alvo) or hasContentDescription(alvo)
+        val parte = hasText(alvo, substring = true, ignoreCase = true) or
+            hasContentDescription(alvo, substring = true, ignoreCase = true)
+        for (m in listOf(exato, parte)) {
+            val achados = compose.onAllNodes(m)
+            if (achados.fetchSemanticsNodes().isNotEmpty()) return achados[0]
+        }
+        error("no node shows \"$alvo\"")
+    }
+
+    /** The focused text field, else the first one. */
+    private fun campo(): SemanticsNodeInteraction {
+        for (m in listOf(isFocused() and hasSetTextAction(), hasSetTextAction())) {
+            val achados = compose.onAllNodes(m)
+            if (achados.fetchSemanticsNodes().isNotEmpty()) return achados[0]
+        }
+        error("no text field on screen")
+    }
+
+    /** Lets [ms] pass: Android's clock (main looper) and Compose's, in steps, with a little real time for HTTP. */
+    private fun esperar(ms: Long) {
+        val inicio = compose.mainClock.currentTime
+        var passado = 0L
+        while (passado < ms) {
+            val passo = minOf(ms - passado, 100L)
+            Thread.sleep(passo / 4)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(passo))
+            passado += passo
+            // Compose's clock moves in whole frames: keep it level with Android's, not ahead.
+            val atras = passado - (compose.mainClock.currentTime - inicio)
+            if (atras > 0) compose.mainClock.advanceTimeBy(atras)
+        }
+    }
+
+    /** As Android delivers an intent to the running singleTop MainActivity (and Robolectric's ActivityController.newIntent). */
+    private fun entregar(intent: Intent) {
+        val activity = compose.activity
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent.setClass(activity, MainActivity::class.java))
+    }
+
+    private fun foto(caminho: String) {
+        val window = compose.activity.window
+        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
+        var resultado = -1
+        PixelCopy.request(window, bitmap, { resultado = it }, Handler(Looper.getMainLooper()))
+        shadowOf(Looper.getMainLooper()).idle()
+        check(resultado == PixelCopy.SUCCESS) { "PixelCopy result $resultado" }
+        val arquivo = File(caminho).absoluteFile
+        arquivo.parentFile?.mkdirs()
+        arquivo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("wrote $arquivo ${bitmap.width}x${bitmap.height}")
+    }
+
+    /** The screen as text: each window's semantics tree, then new toasts, started activities, notifications. */
+    @Suppress("DEPRECATION") // Bundle.get: the extras are shown whatever their type
+    private fun tela() {
+        for (raiz in compose.onAllNodes(isRoot()).fetchSemanticsNodes()) imprimir(raiz, 0)
+        val toasts = ShadowToast.shownToastCount()
+        if (toasts > toastsVistos) println("toast: ${ShadowToast.getTextOfLatestToast()}")
+        toastsVistos = toasts
+        while (true) {
+            val i = shadowOf(app).nextStartedActivity ?: break
+            val extras = i.extras?.let { x -> x.keySet().joinToString { k -> "$k=${x.get(k).let { (it as? Array<*>)?.contentToString() ?: it }}" } }
+            println("started activity: ${i.component?.className ?: i.action} ${i.data ?: ""} ${extras ?: ""}".trimEnd())
+        }
+        val nm = app.getSystemService(NotificationManager::class.java)
+        for (n in shadowOf(nm).allNotifications) {
+            val x = n.extras
+            val max = x.getInt(Notification.EXTRA_PROGRESS_MAX)
+            val progresso = if (max > 0) " (${x.getInt(Notification.EXTRA_PROGRESS)}/$max)" else ""
+            println("notification [${n.channelId}]: ${x.getCharSequence(Notification.EXTRA_TITLE) ?: ""} | " +
+                "${x.getCharSequence(Notification.EXTRA_TEXT) ?: ""}$progresso")
+        }
+    }
+
+    private fun imprimir(node: SemanticsNode, nivel: Int) {
+        val c = node.config
+        val partes = buildList {
+            c.getOrNull(SemanticsProperties.Role)?.let { add("<$it>") }
+            c.getOrNull(SemanticsProperties.Text)?.forEach { add("\"$it\"") }
+            c.getOrNull(SemanticsProperties.EditableText)?.let { add("field=\"$it\"") }
+            c.getOrNull(SemanticsProperties.ContentDescription)?.forEach { add("desc=\"$it\"") }
+            c.getOrNull(SemanticsProperties.ToggleableState)?.let { add(if (it == ToggleableState.On) "[on]" else "[off]") }
+            if (c.getOrNull(SemanticsProperties.Selected) == true) add("[selected]")
+            if (c.getOrNull(SemanticsProperties.Focused) == true) add("[focused]")
+            if (SemanticsProperties.Disabled in c) add("[disabled]")
+            c.getOrNull(SemanticsProperties.ProgressBarRangeInfo)?.let {
+                add(if (it.range.endInclusive <= it.range.start) "[progress]" else "[progress ${it.current}/${it.range.endInclusive}]")
+            }
+            if (SemanticsProperties.IsDialog in c) add("[dialog]")
+            if (SemanticsProperties.VerticalScrollAxisRange in c || SemanticsProperties.HorizontalScrollAxisRange in c) add("[scrolls]")
+        }
+        val mostra = partes.isNotEmpty()
+        if (mostra) {
+            val toque = if (SemanticsActions.OnClick in c) "* " else ""
+            println("  ".repeat(nivel) + toque + partes.joinToString(" "))
+        }
+        for (filho in node.children) imprimir(filho, if (mostra) nivel + 1 else nivel)
+    }
+
+    companion object {
+        const val AJUDA = "screen | tap TEXT | long TEXT | type TEXT | enter | back | wait MS | shot FILE.png | " +
+            "share TEXT | open-player | open-downloads | signin | help | quit"
+    }
+}
+
+/** java -cp <test class path> com.pelvino.phone.TelefoneKt < commands (see stubs/phone/run.sh) */
+fun main() {
+    val resultado = JUnitCore.runClasses(Telefone::class.java)
+    resultado.failures.forEach { System.err.println(it.trace) }
+    System.out.flush()
+    exitProcess(if (resultado.wasSuccessful()) 0 else 1) // Robolectric and Compose leave threads behind
+}
