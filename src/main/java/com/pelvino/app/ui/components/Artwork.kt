@@ -4,6 +4,7 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -44,6 +45,8 @@ fun Artwork(url: String?, modifier: Modifier = Modifier, shape: Shape = RoundedC
 @Composable
 fun rememberArtworkColor(url: String?): Color {
     val context = LocalContext.current
+    // coresDaCapa is a plain read; reading version makes a change in Ajustes apply at once.
+    PelvinoApp.graph.prefs.version.collectAsState().value
     val usarCapa = PelvinoApp.graph.prefs.coresDaCapa
     var cor by remember(url, usarCapa) { mutableStateOf<Color?>(null) }
     LaunchedEffect(url, usarCapa) {
