@@ -21,6 +21,8 @@ import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
@@ -93,8 +95,8 @@ class Telefone {
     private fun comando(cmd: String, arg: String): Boolean {
         when (cmd) {
             "screen" -> tela()
-            "tap" -> no(arg).apply { runCatching { performScrollTo() } }.performClick()
-            "long" -> no(arg).apply { runCatching { performScrollTo() } }.performTouchInput { longClick() }
+            "tap" -> mostrar(no(arg)).performClick()
+            "long" -> mostrar(no(arg)).performTouchInput { longClick() }
             "type" -> campo().performTextInput(arg)
             "enter" -> campo().performImeAction()
             "back" -> compose.activity.onBackPressedDispatcher.onBackPressed()
@@ -121,6 +123,15 @@ class Telefone {
             if (achados.fetchSemanticsNodes().isNotEmpty()) return achados[0]
         }
         error("no node shows \"$alvo\"")
+    }
+
+    /** Scrolls [n] into view as a finger would: each scrolling container holding it, outermost first, then the node. */
+    private fun mostrar(n: SemanticsNodeInteraction): SemanticsNodeInteraction {
+        val id = n.fetchSemanticsNode().id
+        val dentro = compose.onAllNodes(hasScrollAction() and hasAnyDescendant(SemanticsMatcher("id $id") { it.id == id }))
+        for (i in dentro.fetchSemanticsNodes().indices) runCatching { dentro[i].performScrollTo() }
+        runCatching { n.performScrollTo() }
+        return n
     }
 
     /** The focused text field, else the first one. */
