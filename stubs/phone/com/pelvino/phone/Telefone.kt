@@ -6,7 +6,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Handler
 import android.os.Looper
+import android.net.Uri
 import android.view.PixelCopy
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -31,17 +35,21 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.platform.app.InstrumentationRegistry
 import com.pelvino.app.MainActivity
 import com.pelvino.app.ServiceHost
+import com.pelvino.app.ui.login.LoginActivity
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import java.time.Duration
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
@@ -55,7 +63,11 @@ import kotlin.system.exitProcess
  * "ok COMMAND" or "error COMMAND: why". Run by stubs/phone/run.sh; not a test (no *Test name).
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [Aparelho::class], qualifiers = "w360dp-h740dp-xhdpi")
+@Config(
+    shadows = [Aparelho::class, PacedShadowAudioTrack::class],
+    instrumentedPackages = ["androidx.media3.common.util"],
+    qualifiers = "w360dp-h740dp-xhdpi",
+)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Telefone {
     val compose = createAndroidComposeRule<MainActivity>()
@@ -65,6 +77,7 @@ class Telefone {
 
     private val app get() = compose.activity.application
     private var toastsVistos = 0
+    private var login: Intent? = null
 
     @Test
     fun sessao() {
@@ -105,7 +118,7 @@ class Telefone {
             "share" -> entregar(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg))
             "open-player" -> entregar(Intent().putExtra(MainActivity.EXTRA_OPEN_PLAYER, true))
             "open-downloads" -> entregar(Intent().putExtra(MainActivity.EXTRA_OPEN_DOWNLOADS, true))
-            "signin" -> error("sign-in comes with issue 10 (LoginActivity has no web page yet)")
+            "signin" -> entrar()
             "help" -> println(AJUDA)
             "quit" -> return false
             else -> error("unknown command; commands: $AJUDA")
@@ -113,14 +126,24 @@ class Telefone {
         return true
     }
 
-    /** The first node (merged tree, every window) whose text or description is [alvo]; else one containing it. */
+    /** Plays the sign-in web page for the LoginActivity the app started (see [paginaDeLogin]). */
+    private fun entrar() {
+        val pedido = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull { it.component?.className == LoginActivity::class.java.name }
+            ?: login ?: error("no sign-in page open: tap the YouTube Music card first")
+        login = null
+        paginaDeLogin(pedido)
+    }
+
+    /** The topmost node (merged tree, every window) whose text or description is [alvo]; else one containing it. */
     private fun no(alvo: String): SemanticsNodeInteraction {
         val exato = hasText(alvo) or hasContentDescription(alvo)
         val parte = hasText(alvo, substring = true, ignoreCase = true) or
             hasContentDescription(alvo, substring = true, ignoreCase = true)
         for (m in listOf(exato, parte)) {
             val achados = compose.onAllNodes(m)
-            if (achados.fetchSemanticsNodes().isNotEmpty()) return achados[0]
+            // The last one drawn is the one on top (a sheet over the screen, the full player over the mini one).
+            val n = achados.fetchSemanticsNodes().size
+            if (n > 0) return achados[n - 1]
         }
         error("no node shows \"$alvo\"")
     }
@@ -186,6 +209,7 @@ class Telefone {
         toastsVistos = toasts
         while (true) {
             val i = shadowOf(app).nextStartedActivity ?: break
+            if (i.component?.className == LoginActivity::class.java.name) login = i
             val extras = i.extras?.let { x -> x.keySet().joinToString { k -> "$k=${x.get(k).let { (it as? Array<*>)?.contentToString() ?: it }}" } }
             println("started activity: ${i.component?.className ?: i.action} ${i.data ?: ""} ${extras ?: ""}".trimEnd())
         }
@@ -228,6 +252,30 @@ class Telefone {
         const val AJUDA = "screen | tap TEXT | long TEXT | type TEXT | enter | back | wait MS | shot FILE.png | " +
             "share TEXT | open-player | open-downloads | signin | help | quit"
     }
+}
+
+/**
+ * The web page's part of the sign-in, for the LoginActivity started by [pedido]: the activity comes up (its WebView
+ * asks for the sign-in page), the page is fetched from the stand-in server as the WebView would, the cookies it sets
+ * go into CookieManager for YouTube Music (where the page continues), and the page load finishes there. Returns once
+ * the activity has finished (it hands the session to YtMusic, which reads the account).
+ */
+fun paginaDeLogin(pedido: Intent) {
+    val tela = Robolectric.buildActivity(LoginActivity::class.java, pedido).setup()
+    val web = tela.get().findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
+    val url = URL(shadowOf(web).lastLoadedUrl)
+    val pagina = URL(System.getenv("PELVINO_SERVIDOR").trimEnd('/') + "/" + url.host + url.file).openConnection() as HttpURLConnection
+    pagina.inputStream.use { it.readBytes() }
+    val volta = Uri.parse(url.toString()).getQueryParameter("continue")!!
+    for ((nome, valores) in pagina.headerFields) if (nome.equals("Set-Cookie", true)) valores.forEach { CookieManager.getInstance().setCookie(volta, it) }
+    shadowOf(web).webViewClient.onPageFinished(web, volta)
+    val ate = System.currentTimeMillis() + 15_000
+    while (!tela.get().isFinishing) {
+        check(System.currentTimeMillis() < ate) { "the sign-in page did not close" }
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+    tela.pause().stop().destroy()
 }
 
 /** java -cp <test class path> com.pelvino.phone.TelefoneKt < commands (see stubs/phone/run.sh) */

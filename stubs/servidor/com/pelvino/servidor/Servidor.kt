@@ -13,8 +13,11 @@ import java.net.URLDecoder
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicInteger
 
-/** One request: path without the query, decoded query parameters, the base URL answers point at. */
-class Pedido(val metodo: String, val caminho: String, val params: Map<String, String>, val base: String) {
+/** One request: path without the query, decoded query parameters, the base URL answers point at, body and headers. */
+class Pedido(
+    val metodo: String, val caminho: String, val params: Map<String, String>, val base: String,
+    val corpo: String = "", val cabecalho: (String) -> String? = { null },
+) {
     fun p(nome: String): String? = params[nome]
 }
 
@@ -25,7 +28,7 @@ class Corpo(val tamanho: Long, val escrever: (OutputStream, Long, Long) -> Unit)
     }
 }
 
-class Resposta(val status: Int, val tipo: String, val corpo: Corpo) {
+class Resposta(val status: Int, val tipo: String, val corpo: Corpo, val cabecalhos: List<Pair<String, String>> = emptyList()) {
     companion object {
         fun json(v: Any, status: Int = 200) = Resposta(status, "application/json; charset=utf-8", Corpo.de(v.toString().toByteArray()))
         fun texto(status: Int, msg: String) = Resposta(status, "text/plain; charset=utf-8", Corpo.de(msg.toByteArray()))
@@ -47,6 +50,8 @@ class Servidor(val base: String, val cat: Catalogo) {
         midia.rotas(rotas)
         YouTubePaginas(cat, midia).rotas(rotas)
         Lrclib(cat).rotas(rotas)
+        YouTubeMusic(cat).rotas(rotas)
+        YtDlpLancamentos().rotas(rotas)
     }
 
     private fun rota(caminho: String): Handler? =
@@ -59,7 +64,8 @@ class Servidor(val base: String, val cat: Catalogo) {
     fun atender(ex: HttpExchange) {
         val resp = try {
             val uri = ex.requestURI
-            val pedido = Pedido(ex.requestMethod, uri.rawPath, params(uri.rawQuery), base)
+            val pedido = Pedido(ex.requestMethod, uri.rawPath, params(uri.rawQuery), base,
+                ex.requestBody.readBytes().toString(Charsets.UTF_8), ex.requestHeaders::getFirst)
             when {
                 limitado(pedido.caminho) -> Resposta.texto(429, "too many requests")
                 else -> rota(pedido.caminho)?.invoke(pedido) ?: Resposta.naoAchou
@@ -84,6 +90,7 @@ class Servidor(val base: String, val cat: Catalogo) {
         var status = r.status
         ex.responseHeaders.add("Content-Type", r.tipo)
         ex.responseHeaders.add("Accept-Ranges", "bytes")
+        r.cabecalhos.forEach { (k, v) -> ex.responseHeaders.add(k, v) }
         val range = ex.requestHeaders.getFirst("Range")?.let { Regex("""bytes=(\d*)-(\d*)""").find(it) }
         if (status == 200 && range != null) {
             val (a, b) = range.destructured

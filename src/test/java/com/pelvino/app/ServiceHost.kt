@@ -3,6 +3,7 @@ package com.pelvino.app
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.session.MediaSessionService
 import androidx.test.core.app.ApplicationProvider
 import com.pelvino.app.player.PlaybackService
@@ -17,6 +18,9 @@ import org.robolectric.android.controller.ServiceController
  */
 class ServiceHost : ExternalResource() {
     private lateinit var service: ServiceController<PlaybackService>
+
+    /** The service's own player (its playback looper is what [Reproducao] idles). */
+    val player: ExoPlayer get() = service.get().sessions.first().player as ExoPlayer
 
     override fun before() {
         val app = ApplicationProvider.getApplicationContext<Application>()

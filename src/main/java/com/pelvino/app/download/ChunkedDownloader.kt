@@ -1,9 +1,12 @@
 package com.pelvino.app.download
 
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import java.io.RandomAccessFile
 import java.util.concurrent.atomic.AtomicInteger
 import okhttp3.OkHttpClient
+import okhttp3.Request
 
 /**
  * As requisições HTTP do download por partes ([download] em ChunkedDownload.kt): o arquivo
@@ -13,7 +16,10 @@ class ChunkedDownloader(private val http: OkHttpClient) {
 
     /** Baixa [url] inteiro em [dest]; [onBytes] recebe cada leva de bytes escrita. */
     fun single(url: String, headers: Map<String, String>, dest: File, onBytes: (Long) -> Unit) {
-        TODO("Downloads: options sheet, queue, native and yt-dlp engines, notifications, Downloads screen, offline")
+        http.newCall(request(url, headers).build()).execute().use { r ->
+            if (!r.isSuccessful) throw IOException("HTTP ${r.code} ao baixar")
+            dest.outputStream().use { out -> copy(r.body!!.byteStream()) { buf, n -> out.write(buf, 0, n); onBytes(n.toLong()) } }
+        }
     }
 
     /**
@@ -30,6 +36,43 @@ class ChunkedDownloader(private val http: OkHttpClient) {
         raf: RandomAccessFile,
         onBytes: (Long) -> Unit,
     ) {
-        TODO("Downloads: options sheet, queue, native and yt-dlp engines, notifications, Downloads screen, offline")
+        // Uma queda no meio retoma do byte em que parou.
+        var pos = start
+        while (true) {
+            try {
+                val req = request(url, headers).header("Range", "bytes=$pos-$endInclusive").build()
+                http.newCall(req).execute().use { r ->
+                    if (r.code != 206) throw IOException("HTTP ${r.code} na parte $pos-$endInclusive")
+                    copy(r.body!!.byteStream()) { buf, n ->
+                        raf.seek(pos)
+                        raf.write(buf, 0, n)
+                        pos += n
+                        onBytes(n.toLong())
+                    }
+                }
+                if (pos > endInclusive) return
+                throw IOException("a conexão fechou antes do fim da parte $start-$endInclusive")
+            } catch (e: IOException) {
+                if (retries.incrementAndGet() > MAX_RETRIES) throw e
+                Thread.sleep(500L)
+            }
+        }
+    }
+
+    private fun request(url: String, headers: Map<String, String>) =
+        Request.Builder().url(url).apply { headers.forEach { (k, v) -> header(k, v) } }
+
+    private fun copy(input: InputStream, write: (ByteArray, Int) -> Unit) = input.use {
+        val buf = ByteArray(64 * 1024)
+        while (true) {
+            val n = it.read(buf)
+            if (n < 0) break
+            write(buf, n)
+        }
+    }
+
+    private companion object {
+        /** Novas tentativas somadas de todas as conexões de um download. */
+        const val MAX_RETRIES = 8
     }
 }

@@ -6,27 +6,23 @@ import org.json.JSONObject
 /**
  * Opções de um download, escolhidas no diálogo (ou as padrão dos ajustes).
  *
- * A videoHeight of 0 stands for the best available height; so does a videoQuality of 0.
- * audioQuality 0 / 1 / 2 means 320 / 192 / 128 kbps (the bitrate choice applies only to MP3).
- * The range is stored as "start-end"; empty means the whole track. cutStart/cutEnd empty: no cut.
+ * A videoHeight of 0 stands for the best available height. videoContainer: "mp4", "mkv" or "auto"
+ * (auto = mp4). audioFormat: "mp3", "m4a", "opus" or "original" (as it came, no conversion); the
+ * bitrate applies only to MP3. The range is stored as "start-end" (either end may be empty: from
+ * the start / to the end); empty means the whole track.
  */
 data class DownloadOptions(
     val video: Boolean = false,
     val videoHeight: Int = 1080,
     val videoContainer: String = "mp4",
-    val videoFormat: String = "mp4",
-    val videoQuality: Int = 0,
     val audioFormat: String = "mp3",
     val audioKbps: Int = 320,
-    val audioQuality: Int = 0,
     val embedThumb: Boolean = true,
     val embedTags: Boolean = true,
     val embedSubs: Boolean = false,
     val sponsorBlock: Boolean = false,
     val aria2: Boolean = false,
     val range: String = "",
-    val cutStart: String = "",
-    val cutEnd: String = "",
 ) {
     val audioOnly: Boolean get() = !video
 
@@ -45,19 +41,14 @@ data class DownloadOptions(
         .put("video", video)
         .put("videoHeight", videoHeight)
         .put("videoContainer", videoContainer)
-        .put("videoFormat", videoFormat)
-        .put("videoQuality", videoQuality)
         .put("audioFormat", audioFormat)
         .put("audioKbps", audioKbps)
-        .put("audioQuality", audioQuality)
         .put("embedThumb", embedThumb)
         .put("embedTags", embedTags)
         .put("embedSubs", embedSubs)
         .put("sponsorBlock", sponsorBlock)
         .put("aria2", aria2)
         .put("range", range)
-        .put("cutStart", cutStart)
-        .put("cutEnd", cutEnd)
         .toString()
 
     companion object {
@@ -66,14 +57,8 @@ data class DownloadOptions(
             video = video,
             videoHeight = prefs.videoHeight,
             videoContainer = prefs.videoContainer,
-            videoFormat = prefs.videoContainer,
             audioFormat = prefs.audioFormat,
             audioKbps = prefs.audioKbps,
-            audioQuality = when {
-                prefs.audioKbps >= 320 -> 0
-                prefs.audioKbps >= 192 -> 1
-                else -> 2
-            },
             embedThumb = prefs.embedThumb,
             embedSubs = prefs.embedSubs,
             sponsorBlock = prefs.sponsorBlock,
@@ -85,10 +70,17 @@ data class DownloadOptions(
 
         /**
          * Vazio vale (pega tudo). Senão "1:23" ou "1:23:45" (dígitos e ':'), com um "W." opcional
-         * na frente; um trecho "início-fim" vale quando as duas pontas valem.
+         * na frente; um trecho "início-fim" vale quando as duas pontas valem (uma ponta vazia vale).
          */
         fun isValidTime(s: String): Boolean =
-            s.isEmpty() || s.split('-').let { parts -> parts.size <= 2 && parts.all { TIME.matches(it) } }
+            s.isEmpty() || s.split('-').let { parts -> parts.size <= 2 && parts.all { it.isEmpty() || TIME.matches(it) } }
+
+        /** O trecho "início-fim" com as duas pontas; as duas vazias = a faixa inteira (""). */
+        fun range(start: String, end: String): String = if (start.isEmpty() && end.isEmpty()) "" else "$start-$end"
+
+        /** Segundos de uma ponta do trecho ("1:23", "1:02:03"; o "W." da frente fica de fora); vazia = null. */
+        fun seconds(s: String): Long? = s.substringAfter('.').takeIf { it.isNotEmpty() }
+            ?.split(':')?.fold(0L) { acc, p -> acc * 60 + p.toLong() }
 
         /** Lê a forma em texto de [toText]; campo ausente fica no padrão. */
         fun fromText(text: String): DownloadOptions {
@@ -98,19 +90,14 @@ data class DownloadOptions(
                 video = o.optBoolean("video", d.video),
                 videoHeight = o.optInt("videoHeight", d.videoHeight),
                 videoContainer = o.optString("videoContainer", d.videoContainer),
-                videoFormat = o.optString("videoFormat", d.videoFormat),
-                videoQuality = o.optInt("videoQuality", d.videoQuality),
                 audioFormat = o.optString("audioFormat", d.audioFormat),
                 audioKbps = o.optInt("audioKbps", d.audioKbps),
-                audioQuality = o.optInt("audioQuality", d.audioQuality),
                 embedThumb = o.optBoolean("embedThumb", d.embedThumb),
                 embedTags = o.optBoolean("embedTags", d.embedTags),
                 embedSubs = o.optBoolean("embedSubs", d.embedSubs),
                 sponsorBlock = o.optBoolean("sponsorBlock", d.sponsorBlock),
                 aria2 = o.optBoolean("aria2", d.aria2),
                 range = o.optString("range", d.range),
-                cutStart = o.optString("cutStart", d.cutStart),
-                cutEnd = o.optString("cutEnd", d.cutEnd),
             )
         }
 

@@ -24,10 +24,9 @@ interface DownloadDao {
      */
     @Query("SELECT * FROM downloads WHERE status = 'queued' OR (status = 'active' AND stage = 'conversão ffmpeg')") suspend fun queued(): List<DownloadEntity>
     /**
-     * Other active rows return to the queue stage with zero progress, but their status stays
-     * 'active'.
+     * Other active rows return to the queue ('queued', stage 'na fila') with zero progress.
      */
-    @Query("UPDATE downloads SET stage = 'na fila', progress = 0, etaSec = 0 WHERE status = 'active' AND stage != 'conversão ffmpeg'") suspend fun requeueStuck()
+    @Query("UPDATE downloads SET status = 'queued', stage = 'na fila', progress = 0, etaSec = 0 WHERE status = 'active' AND stage != 'conversão ffmpeg'") suspend fun requeueStuck()
     /**
      * Not suspend, so it runs on the calling thread; Room rejects it on the main thread.
      */

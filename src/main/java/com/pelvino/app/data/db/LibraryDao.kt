@@ -31,8 +31,8 @@ interface LibraryDao {
     @Query("SELECT id FROM disliked") fun dislikedIds(): Flow<List<String>>
     @Insert(onConflict = OnConflictStrategy.REPLACE) suspend fun addDisliked(d: DislikedEntity)
     @Query("DELETE FROM disliked WHERE id = :id") suspend fun removeDisliked(id: String)
-    // playlists (criar, renomear, excluir, add/remover musicas, tocar em ordem)
-    @Query("SELECT p.*, (SELECT COUNT(*) FROM playlist_tracks t WHERE t.playlistId = p.id) AS count FROM playlists p ORDER BY p.createdAt DESC")
+    // playlists (criar, renomear, excluir, add/remover musicas, tocar em ordem); a capa é a da primeira faixa
+    @Query("SELECT p.*, (SELECT COUNT(*) FROM playlist_tracks t WHERE t.playlistId = p.id) AS count, (SELECT t.track_thumb FROM playlist_tracks t WHERE t.playlistId = p.id ORDER BY t.position, t.addedAt LIMIT 1) AS cover FROM playlists p ORDER BY p.createdAt DESC")
     fun playlists(): Flow<List<PlaylistWithCount>>
     /**
      * No conflict strategy, so a duplicate id aborts; with id 0 Room generates one and returns it.

@@ -1,7 +1,7 @@
 package com.pelvino.app.data.db
 
 /**
- * Playlist summary row; cover is nullable, so a playlist may lack one.
+ * Playlist summary row; cover is the first track's thumb, null for an empty playlist.
  */
 data class PlaylistWithCount(
     val id: Long,

@@ -16,6 +16,7 @@ import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -40,7 +41,7 @@ import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.screens.NameDialog
 import com.pelvino.app.ui.theme.Cores
 
-/** Fila de reprodução: rolagem até a música atual, e salvar a fila como playlist. */
+/** Fila de reprodução: rolagem até a música atual, pular, subir, tirar, e salvar a fila como playlist. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun QueueSheet(main: MainViewModel, onDismiss: () -> Unit) {
@@ -62,7 +63,7 @@ fun QueueSheet(main: MainViewModel, onDismiss: () -> Unit) {
             Text("Fila", Modifier.weight(1f), style = MaterialTheme.typography.headlineSmall)
             Text("${p.queue.size} músicas", color = Cores.textoFraco, style = MaterialTheme.typography.bodyMedium)
             // Disabled on an empty queue so no empty playlist can be saved.
-            TextButton(onClick = { saving = true }, enabled = p.queue.isNotEmpty()) { Text("Salvar") }
+            TextButton(onClick = { saving = true }, enabled = p.queue.isNotEmpty(), content = PlayerSheetsSaveButton)
         }
         LazyColumn(Modifier.fillMaxWidth().aspectRatio(0.8f), listState) {
             // The same track can appear more than once in the queue, so the id alone would give
@@ -73,7 +74,7 @@ fun QueueSheet(main: MainViewModel, onDismiss: () -> Unit) {
                 Row(
                     Modifier.fillMaxWidth()
                         .background(if (current) Cores.superficie2 else Cores.superficie)
-                        .clickable { main.player.skipTo(i) }
+                        .clickable(onClick = SkipToQueueItem(main, i))
                         .padding(horizontal = 12.dp, vertical = 10.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
@@ -82,8 +83,12 @@ fun QueueSheet(main: MainViewModel, onDismiss: () -> Unit) {
                             maxLines = 1, overflow = TextOverflow.Ellipsis)
                         Text(track.artist, color = Cores.textoFraco, maxLines = 1)
                     }
+                    // Subir uma posição (a primeira não sobe) e tirar da fila.
+                    if (i > 0) IconButton(onClick = MoveQueueItemUp(main, i), content = PlayerSheetsArrowUp)
+                    IconButton(onClick = RemoveQueueItem(main, i), content = PlayerSheetsRemoveIcon)
                 }
             }
+            item(content = PlayerSheetsNavSpacer)
         }
     }
 }
@@ -164,16 +169,8 @@ fun LyricsSheet(main: MainViewModel, track: Track, onDismiss: () -> Unit) {
             data.isEmpty() -> Text("Letra não encontrada pra essa música.",
                 Modifier.padding(24.dp).height(160.dp), color = Cores.textoFraco)
             else -> LazyColumn(Modifier.fillMaxWidth().aspectRatio(0.75f), listState) {
-                itemsIndexed(data) { i, line ->
-                    val active = synced && i == activeIndex
-                    // Only synced lines seek when tapped. The clickable sits outside the padding,
-                    // so the whole padded row responds.
-                    Text(line.text, Modifier.fillMaxWidth().padding(vertical = 6.dp)
-                        .let { m -> if (synced) Modifier.clickable { main.player.seekTo(line.timeMs) }.then(m) else m },
-                        color = if (active) Cores.acento else Cores.texto,
-                        fontWeight = if (active) FontWeight.Bold else FontWeight.Normal,
-                        style = MaterialTheme.typography.bodyLarge)
-                }
+                // Linhas já cantadas apagadas, a atual em destaque; só as sincronizadas levam ao ponto tocado.
+                itemsIndexed(data) { i, _ -> with(LyricLineContent(data, activeIndex, synced, main)) { invoke(i) } }
                 // Extra space at the end lets the last lines scroll up off the bottom edge.
                 item { Spacer(Modifier.height(32.dp)) }
             }

@@ -1,6 +1,7 @@
 package com.pelvino.app.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.pelvino.app.data.db.DownloadEntity
@@ -18,5 +19,8 @@ fun LazyItemScope.DownloadItem(
     context: Context,
     main: MainViewModel,
 ) = items[index].let { d ->
-    TrackRow(d.track.copy(localUri = d.fileUri), downloadEntityAction(d, context), trackOpenAction(main, d.track.copy(localUri = d.fileUri)))
+    Column {
+        TrackRow(d.track.copy(localUri = d.fileUri), downloadEntityAction(d, context), trackOpenAction(main, d.track.copy(localUri = d.fileUri)))
+        DownloadStatus(d, main)
+    }
 }

@@ -1,26 +1,38 @@
 package com.pelvino.app.ui.screens
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.rounded.Delete
+import androidx.compose.material.icons.rounded.Refresh
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 
+import com.pelvino.app.PelvinoApp
 import com.pelvino.app.data.Track
+import com.pelvino.app.data.formatBytes
 import com.pelvino.app.data.db.DownloadEntity
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.components.EmptyState
+import com.pelvino.app.ui.theme.Cores
+import kotlinx.coroutines.launch
 
 /** Aba Downloads: todos os downloads, do mais novo pro mais antigo. */
 @Composable
@@ -44,14 +56,48 @@ fun DownloadsScreen(main: MainViewModel, pad: PaddingValues) {
     }
 }
 
-/** Toque num download: o arquivo pronto abre no app que o Android escolher. */
-internal fun downloadEntityAction(d: DownloadEntity, context: Context): () -> Unit = {
-    val uri = d.fileUri
-        ?: TODO("Downloads: options sheet, queue, native and yt-dlp engines, notifications, Downloads screen, offline")
-    val open = Intent(Intent.ACTION_VIEW)
-        .setDataAndType(Uri.parse(uri), if (d.isVideo) "video/*" else "audio/*")
-        .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_ACTIVITY_NEW_TASK)
-    context.startActivity(open)
+/**
+ * Toque num download: o arquivo pronto toca no player do app (um link de arquivo não pode sair
+ * pra outro app); um que ainda não terminou não faz nada.
+ */
+internal fun downloadEntityAction(d: DownloadEntity, context: Context): () -> Unit = action@{
+    val uri = d.fileUri ?: return@action
+    (context.applicationContext as PelvinoApp).graph.player.play(listOf(d.track.copy(localUri = uri)))
+}
+
+/** Embaixo da linha: etapa e progresso, o erro com "Tentar de novo", e apagar. */
+@Composable
+internal fun DownloadStatus(d: DownloadEntity, main: MainViewModel) {
+    val repo = main.graph.downloads
+    Row(Modifier.fillMaxWidth().padding(start = 20.dp, end = 8.dp), verticalAlignment = Alignment.CenterVertically) {
+        Column(Modifier.weight(1f)) {
+            when (d.status) {
+                "done" -> Text(
+                    listOfNotNull(d.label, formatBytes(d.sizeBytes), d.error).joinToString(" · "),
+                    style = MaterialTheme.typography.bodySmall, color = Cores.textoFraco,
+                )
+                "error" -> Text(
+                    "Falhou: ${d.error}", style = MaterialTheme.typography.bodySmall, color = Cores.erro, maxLines = 3,
+                )
+                else -> {
+                    Text(
+                        "${d.label} · ${d.stage}" + if (d.status == "active") " · ${(d.progress * 100).toInt()}%" else "",
+                        style = MaterialTheme.typography.bodySmall, color = Cores.textoFraco,
+                    )
+                    LinearProgressIndicator(
+                        progress = { d.progress }, modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
+                        color = Cores.acento,
+                    )
+                }
+            }
+        }
+        if (d.status == "error") IconButton(onClick = { main.graph.appScope.launch { repo.retry(d.id) } }) {
+            Icon(Icons.Rounded.Refresh, "Tentar de novo", tint = Cores.acento)
+        }
+        IconButton(onClick = { main.graph.appScope.launch { repo.delete(d.id) } }) {
+            Icon(Icons.Rounded.Delete, "Apagar download", tint = Cores.textoFraco)
+        }
+    }
 }
 
 /** Menu da faixa do download (a cópia leva a Uri do arquivo baixado). */

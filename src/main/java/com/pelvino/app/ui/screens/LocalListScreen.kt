@@ -62,7 +62,7 @@ import kotlinx.coroutines.launch
 /**
  * Listas locais: favoritas, baixadas, do aparelho, vídeos, histórico, mais tocadas ou uma
  * playlist. Busca e ordem, seleção por id, e na playlist: somar, renomear, reordenar, tirar e
- * apagar.
+ * apagar; o histórico se limpa.
  */
 @Composable
 fun LocalListScreen(
@@ -149,6 +149,9 @@ fun LocalListScreen(
                     IconButton(onClick = { onAddSongs(playlistId) }) { Icon(Icons.Rounded.Add, "Adicionar músicas") }
                     IconButton(onClick = { renaming = true }) { Icon(Icons.Rounded.Edit, "Renomear") }
                     IconButton(onClick = { scope.launch { library.deletePlaylist(playlistId) }; onBack() }) { Icon(Icons.Rounded.Delete, "Apagar playlist") }
+                }
+                if (kind == "history" && tracks.isNotEmpty()) {
+                    IconButton(onClick = { scope.launch { library.clearHistory() } }) { Icon(Icons.Rounded.Delete, "Limpar histórico") }
                 }
             }
             if (shown.isNotEmpty()) {

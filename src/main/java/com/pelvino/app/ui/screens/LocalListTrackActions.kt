@@ -30,7 +30,7 @@ private fun LocalListTrackActions(
 ) {
     Column {
         IconButton(onClick = { scope.launch { library.removeFromPlaylist(playlistId, track.id) } }, modifier = Modifier.size(34.dp)) {
-            Icon(Icons.Rounded.Close, null, modifier = Modifier.size(18.dp))
+            Icon(Icons.Rounded.Close, "Remover", modifier = Modifier.size(18.dp))
         }
         // The first row gets no up button, since index - 1 would be -1.
         if (index > 0) {
@@ -41,7 +41,7 @@ private fun LocalListTrackActions(
                 order.add(index - 1, moved)
                 scope.launch { library.reorder(playlistId, order) }
             }, modifier = Modifier.size(34.dp)) {
-                Icon(Icons.Rounded.KeyboardArrowUp, null, modifier = Modifier.size(18.dp))
+                Icon(Icons.Rounded.KeyboardArrowUp, "Subir", modifier = Modifier.size(18.dp))
             }
         }
     }

@@ -16,6 +16,8 @@ import androidx.compose.runtime.snapshotFlow
 import com.pelvino.app.data.Track
 import com.pelvino.app.ui.MainViewModel
 
+import kotlinx.coroutines.flow.map
+
 /**
  * Abre um browseId e lista as faixas; sem faixas na página, usa a fila da playlistId.
  * Paginação pela continuation, sem repetir faixas; uma página vazia encerra.
@@ -70,7 +72,8 @@ fun YtmBrowseScreen(
         last >= listState.layoutInfo.totalItemsCount - 5
     } }
     LaunchedEffect(listState) {
-        snapshotFlow { nearEnd }
+        // The token is part of the key, so a page that still leaves the end in view asks for the next one.
+        snapshotFlow { if (nearEnd) continuation.value else null }.map { it != null }
             .collect(YtmBrowseLoadMoreCollector<Track>(browseId, scope, continuation, loadingMore, ytm, tracks))
     }
 

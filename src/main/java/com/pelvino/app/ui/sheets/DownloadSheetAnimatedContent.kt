@@ -28,11 +28,11 @@ class DownloadSheetAnimatedContent(
         ) {
             // Each edit copies the whole options value and assigns it back, so Compose sees a new
             // state value and recomposes both fields.
-            TimeField("Início", `$opts`.value.cutStart, Modifier.weight(1f)) {
-                `$opts`.value = `$opts`.value.copy(cutStart = it)
+            TimeField("Início", `$opts`.value.range.substringBefore('-'), Modifier.weight(1f)) {
+                `$opts`.value = `$opts`.value.copy(range = DownloadOptions.range(it, `$opts`.value.range.substringAfter('-', "")))
             }
-            TimeField("Fim", `$opts`.value.cutEnd, Modifier.weight(1f)) {
-                `$opts`.value = `$opts`.value.copy(cutEnd = it)
+            TimeField("Fim", `$opts`.value.range.substringAfter('-', ""), Modifier.weight(1f)) {
+                `$opts`.value = `$opts`.value.copy(range = DownloadOptions.range(`$opts`.value.range.substringBefore('-'), it))
             }
         }
     }

@@ -141,7 +141,7 @@ internal class DownloadSheetContent(
                 if (!opts.video) {
                     Label("Formato")
                     Chips {
-                        listOf("m4a" to "M4A (padrão)", "mp3" to "MP3", "opus" to "Opus")
+                        listOf("m4a" to "M4A (padrão)", "mp3" to "MP3", "opus" to "Opus", "original" to "Original")
                             .forEach { (id, label) ->
                                 Pill(
                                     label, opts.audioFormat == id,
@@ -155,8 +155,8 @@ internal class DownloadSheetContent(
                     if (opts.audioFormat == "mp3") {
                         Label("Qualidade")
                         Chips {
-                            // Quality ids 0, 1 and 2 are what opts.audioQuality stores. The when
-                            // below maps them to 320, 192 and 128 kbps.
+                            // Quality ids 0, 1 and 2 map to 320, 192 and 128 kbps, which is what
+                            // opts.audioKbps stores.
                             listOf(0 to "Alta (320k)", 1 to "Média (192k)", 2 to "Baixa (128k)")
                                 .forEach { (id, label) ->
                                     val kbps = when (id) {
@@ -169,8 +169,8 @@ internal class DownloadSheetContent(
                                     else durationSec * kbps / 8 / 1000
                                     Pill(
                                         if (fileMb > 0) "$label · ≈ $fileMb MB" else label,
-                                        opts.audioQuality == id, {
-                                            opts = opts.copy(audioQuality = id)
+                                        opts.audioKbps == kbps, {
+                                            opts = opts.copy(audioKbps = kbps)
                                         }
                                     )
                                 }
@@ -204,27 +204,27 @@ internal class DownloadSheetContent(
                             )
                         }
                     } else Chips {
-                        // videoQuality 0 means "best". Every other value is a height in pixels
+                        // videoHeight 0 means "best". Every other value is a height in pixels
                         // taken from `heights`.
                         Pill(
-                            "Melhor", opts.videoQuality == 0,
-                            { opts = opts.copy(videoQuality = 0) }
+                            "Melhor", opts.videoHeight == 0,
+                            { opts = opts.copy(videoHeight = 0) }
                         )
                         // A height whose size estimate is 0 or less is labelled without a size.
                         heights.forEach { (h, bytes) ->
                             Pill(
                                 if (bytes > 0) "${h}p · ≈ ${formatBytes(bytes)}" else "${h}p",
-                                opts.videoQuality == h,
-                                { opts = opts.copy(videoQuality = h) }
+                                opts.videoHeight == h,
+                                { opts = opts.copy(videoHeight = h) }
                             )
                         }
                     }
                     Label("Formato")
                     Chips {
-                        listOf("mp4" to "MP4", "mkv" to "MKV").forEach { (id, label) ->
+                        listOf("mp4" to "MP4", "mkv" to "MKV", "auto" to "Auto").forEach { (id, label) ->
                             Pill(
-                                label, opts.videoFormat == id,
-                                { opts = opts.copy(videoFormat = id) }
+                                label, opts.videoContainer == id,
+                                { opts = opts.copy(videoContainer = id) }
                             )
                         }
                     }
@@ -233,7 +233,7 @@ internal class DownloadSheetContent(
                 Spacer(Modifier.height(8.dp))
                 Toggle(
                     "Capa e informações", opts.embedThumb,
-                    { opts = opts.copy(embedThumb = it) })
+                    { opts = opts.copy(embedThumb = it, embedTags = it) })
 
                 // Subtitles are offered only in video mode. The flag itself is not cleared when
                 // switching to audio.
@@ -300,7 +300,7 @@ internal class DownloadSheetContent(
                                 horizontalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 Box(Modifier.weight(1f)) { timeField(
-                                    opts.cutStart, { s ->  opts = opts.copy(cutStart = s) }
+                                    opts.range.substringBefore('-'), { s ->  opts = opts.copy(range = DownloadOptions.range(s, opts.range.substringAfter('-', ""))) }
                                 ) }
                                 Text(
                                     "até",
@@ -308,7 +308,7 @@ internal class DownloadSheetContent(
                                     color = Cores.textoFraco
                                 )
                                 Box(Modifier.weight(1f)) { timeField(
-                                    opts.cutEnd, { e ->  opts = opts.copy(cutEnd = e) }
+                                    opts.range.substringAfter('-', ""), { e ->  opts = opts.copy(range = DownloadOptions.range(opts.range.substringBefore('-'), e)) }
                                 ) }
                             }
                         }
@@ -317,13 +317,12 @@ internal class DownloadSheetContent(
             Button(
                 onClick = {
                     val finalOpts = opts.let {
-                        // With the cut section collapsed, the start and end are blanked in the
-                        // copy that gets enqueued. Typed times are kept in opts for when the
-                        // section is reopened.
+                        // With the cut section collapsed, the range is blanked in the copy that
+                        // gets enqueued. Typed times are kept in opts for when the section is
+                        // reopened.
                         if (showCut) it
                         else it.copy(
-                            cutStart = "",
-                            cutEnd = "",
+                            range = "",
                         )
                     }
                     model.enqueue(
@@ -333,8 +332,7 @@ internal class DownloadSheetContent(
                     onDismiss()
                 }, Modifier.fillMaxWidth().padding(horizontal = 20.dp, vertical = 16.dp)
                     .height(54.dp),
-                enabled = DownloadOptions.isValidTime(opts.cutStart) &&
-                    DownloadOptions.isValidTime(opts.cutEnd),
+                enabled = DownloadOptions.isValidTime(opts.range),
                 shape = RoundedCornerShape(14.dp),
                 colors = ButtonDefaults.buttonColors(
                     containerColor = Cores.acento, contentColor = Color.White

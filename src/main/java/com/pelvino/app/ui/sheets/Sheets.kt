@@ -309,7 +309,7 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
                 Label("Formato do vídeo")
                 Chips {
                     listOf("auto" to "auto", "mp4" to "vídeo H.264", "mkv" to "mkv original").forEach { (v, name) ->
-                        FilterChip(opts.videoFormat == v, { opts = opts.copy(videoFormat = v) }, { Text(name) })
+                        FilterChip(opts.videoContainer == v, { opts = opts.copy(videoContainer = v) }, { Text(name) })
                     }
                 }
                 Text(
@@ -320,7 +320,7 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
                 Spacer(Modifier.height(6.dp))
                 Label("Formato do áudio")
                 Chips {
-                    listOf("m4a" to "aac (.m4a)", "mp3" to "mp3", "opus" to "opus (.ogg)", "best" to "original")
+                    listOf("m4a" to "aac (.m4a)", "mp3" to "mp3", "opus" to "opus (.ogg)", "original" to "original")
                         .forEach { (v, name) ->
                             FilterChip(opts.audioFormat == v, { opts = opts.copy(audioFormat = v) }, { Text(name) })
                         }
@@ -340,7 +340,7 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
 
             Spacer(Modifier.height(20.dp))
             // These are the cases where enabling the button also depends on rangeOk.
-            val clip = (track != null && opts.useRange) || (opts.video && opts.videoFormat == "mkv")
+            val clip = (track != null && opts.useRange) || (opts.video && opts.videoContainer == "mkv")
             val rangeOk = track != null && !opts.useRange || DownloadOptions.isValidTime(opts.range)
             Button(
                 onClick = {
