@@ -21,7 +21,6 @@ import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.longClick
@@ -30,6 +29,7 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.test.platform.app.InstrumentationRegistry
@@ -66,7 +66,8 @@ import kotlin.system.exitProcess
 @Config(
     shadows = [Aparelho::class, PacedShadowAudioTrack::class],
     instrumentedPackages = ["androidx.media3.common.util"],
-    qualifiers = "w360dp-h740dp-xhdpi",
+    // 320 dp wide: any wider and a dialog with a text field never lets Compose get idle (Robolectric issue 8460)
+    qualifiers = "h740dp-xhdpi",
 )
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Telefone {
@@ -111,6 +112,7 @@ class Telefone {
             "tap" -> mostrar(no(arg)).performClick()
             "long" -> mostrar(no(arg)).performTouchInput { longClick() }
             "type" -> campo().performTextInput(arg)
+            "clear" -> campo().performTextClearance()
             "enter" -> campo().performImeAction()
             "back" -> compose.activity.onBackPressedDispatcher.onBackPressed()
             "wait" -> esperar(arg.toLong())
@@ -134,16 +136,35 @@ class Telefone {
         paginaDeLogin(pedido)
     }
 
-    /** The topmost node (merged tree, every window) whose text or description is [alvo]; else one containing it. */
+    /**
+     * The node (merged tree) whose text or description is [alvo], else one containing it, as a finger finds it: in the
+     * topmost window that shows one (a sheet or dialog over the screen), the last drawn whose middle is on screen and
+     * under nothing clickable drawn after it (the full player over the mini one; not a row under the bottom bar);
+     * else the first, to be scrolled to.
+     */
     private fun no(alvo: String): SemanticsNodeInteraction {
         val exato = hasText(alvo) or hasContentDescription(alvo)
         val parte = hasText(alvo, substring = true, ignoreCase = true) or
             hasContentDescription(alvo, substring = true, ignoreCase = true)
+        val janela = janelas()
+        fun todos(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::todos)
         for (m in listOf(exato, parte)) {
             val achados = compose.onAllNodes(m)
-            // The last one drawn is the one on top (a sheet over the screen, the full player over the mini one).
-            val n = achados.fetchSemanticsNodes().size
-            if (n > 0) return achados[n - 1]
+            val nos = achados.fetchSemanticsNodes()
+            if (nos.isEmpty()) continue
+            val topo = nos.maxOf(janela)
+            val deCima = nos.indices.filter { janela(nos[it]) == topo }
+            val naTela = deCima.lastOrNull { i ->
+                val n = nos[i]
+                val raiz = raiz(n)
+                val ordem = todos(raiz)
+                val meio = n.boundsInRoot.center
+                raiz.boundsInRoot.contains(meio) && ordem.drop(ordem.indexOfFirst { it.id == n.id } + 1).none { o ->
+                    SemanticsActions.OnClick in o.config && o.boundsInRoot.contains(meio) &&
+                        generateSequence(o) { it.parent }.none { it.id == n.id }
+                }
+            }
+            return achados[naTela ?: deCima.first()]
         }
         error("no node shows \"$alvo\"")
     }
@@ -157,13 +178,22 @@ class Telefone {
         return n
     }
 
-    /** The focused text field, else the first one. */
+    /** The text field a person types into: in the topmost window that has one (a dialog over the screen), the focused one, else the first. */
     private fun campo(): SemanticsNodeInteraction {
-        for (m in listOf(isFocused() and hasSetTextAction(), hasSetTextAction())) {
-            val achados = compose.onAllNodes(m)
-            if (achados.fetchSemanticsNodes().isNotEmpty()) return achados[0]
-        }
-        error("no text field on screen")
+        val janela = janelas()
+        val campos = compose.onAllNodes(hasSetTextAction())
+        val nos = campos.fetchSemanticsNodes()
+        check(nos.isNotEmpty()) { "no text field on screen" }
+        val topo = nos.indices.filter { janela(nos[it]) == nos.maxOf(janela) }
+        return campos[topo.firstOrNull { nos[it].config.getOrNull(SemanticsProperties.Focused) == true } ?: topo.first()]
+    }
+
+    private fun raiz(n: SemanticsNode): SemanticsNode = n.parent?.let(::raiz) ?: n
+
+    /** A node's window, as its place in the order the windows opened (the last is on top). */
+    private fun janelas(): (SemanticsNode) -> Int {
+        val raizes = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.id }
+        return { raizes.indexOf(raiz(it).id) }
     }
 
     /** Lets [ms] pass: Android's clock (main looper) and Compose's, in steps, with a little real time for HTTP. */
@@ -249,7 +279,7 @@ class Telefone {
     }
 
     companion object {
-        const val AJUDA = "screen | tap TEXT | long TEXT | type TEXT | enter | back | wait MS | shot FILE.png | " +
+        const val AJUDA = "screen | tap TEXT | long TEXT | type TEXT | clear | enter | back | wait MS | shot FILE.png | " +
             "share TEXT | open-player | open-downloads | signin | help | quit"
     }
 }
