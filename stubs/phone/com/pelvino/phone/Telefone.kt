@@ -29,9 +29,11 @@ import androidx.compose.ui.test.hasAnyDescendant
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performImeAction
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.Lifecycle
 import androidx.test.platform.app.InstrumentationRegistry
 import com.pelvino.app.MainActivity
 import com.pelvino.app.ServiceHost
@@ -121,11 +123,18 @@ class Telefone {
             "open-player" -> entregar(Intent().putExtra(MainActivity.EXTRA_OPEN_PLAYER, true))
             "open-downloads" -> entregar(Intent().putExtra(MainActivity.EXTRA_OPEN_DOWNLOADS, true))
             "signin" -> entrar()
+            "allow-install" -> permitirInstalar()
             "help" -> println(AJUDA)
             "quit" -> return false
             else -> error("unknown command; commands: $AJUDA")
         }
         return true
+    }
+
+    /** In Android's settings, "allow from this source" turned on for the app; then back to it (paused, resumed). */
+    private fun permitirInstalar() {
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        compose.activityRule.scenario.moveToState(Lifecycle.State.STARTED).moveToState(Lifecycle.State.RESUMED)
     }
 
     /** Plays the sign-in web page for the LoginActivity the app started (see [paginaDeLogin]). */
@@ -139,42 +148,49 @@ class Telefone {
     /**
      * The node (merged tree) whose text or description is [alvo], else one containing it, as a finger finds it: in the
      * topmost window that shows one (a sheet or dialog over the screen), the last drawn whose middle is on screen and
-     * under nothing clickable drawn after it (the full player over the mini one; not a row under the bottom bar);
-     * else the first, to be scrolled to.
+     * not [coberto] (the full player over the mini one; not a row under the bottom bar); else the first, to be scrolled to.
      */
     private fun no(alvo: String): SemanticsNodeInteraction {
         val exato = hasText(alvo) or hasContentDescription(alvo)
         val parte = hasText(alvo, substring = true, ignoreCase = true) or
             hasContentDescription(alvo, substring = true, ignoreCase = true)
         val janela = janelas()
-        fun todos(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::todos)
         for (m in listOf(exato, parte)) {
             val achados = compose.onAllNodes(m)
             val nos = achados.fetchSemanticsNodes()
             if (nos.isEmpty()) continue
             val topo = nos.maxOf(janela)
             val deCima = nos.indices.filter { janela(nos[it]) == topo }
-            val naTela = deCima.lastOrNull { i ->
-                val n = nos[i]
-                val raiz = raiz(n)
-                val ordem = todos(raiz)
-                val meio = n.boundsInRoot.center
-                raiz.boundsInRoot.contains(meio) && ordem.drop(ordem.indexOfFirst { it.id == n.id } + 1).none { o ->
-                    SemanticsActions.OnClick in o.config && o.boundsInRoot.contains(meio) &&
-                        generateSequence(o) { it.parent }.none { it.id == n.id }
-                }
-            }
+            val naTela = deCima.lastOrNull { raiz(nos[it]).boundsInRoot.contains(nos[it].boundsInRoot.center) && coberto(nos[it]) == null }
             return achados[naTela ?: deCima.first()]
         }
         error("no node shows \"$alvo\"")
     }
 
-    /** Scrolls [n] into view as a finger would: each scrolling container holding it, outermost first, then the node. */
+    /** What tappable thing drawn after [n] (not inside it) lies over its middle, if any. */
+    private fun coberto(n: SemanticsNode): SemanticsNode? {
+        fun todos(n: SemanticsNode): List<SemanticsNode> = listOf(n) + n.children.flatMap(::todos)
+        val ordem = todos(raiz(n))
+        val meio = n.boundsInRoot.center
+        return ordem.drop(ordem.indexOfFirst { it.id == n.id } + 1).firstOrNull { o ->
+            SemanticsActions.OnClick in o.config && o.boundsInRoot.contains(meio) && generateSequence(o) { it.parent }.none { it.id == n.id }
+        }
+    }
+
+    /**
+     * Scrolls [n] into view as a finger would: each scrolling container holding it, outermost first, then the node;
+     * then, if it sits under something (a list running behind the bottom bar), its list a little further.
+     */
     private fun mostrar(n: SemanticsNodeInteraction): SemanticsNodeInteraction {
         val id = n.fetchSemanticsNode().id
         val dentro = compose.onAllNodes(hasScrollAction() and hasAnyDescendant(SemanticsMatcher("id $id") { it.id == id }))
-        for (i in dentro.fetchSemanticsNodes().indices) runCatching { dentro[i].performScrollTo() }
+        val listas = dentro.fetchSemanticsNodes()
+        for (i in listas.indices) runCatching { dentro[i].performScrollTo() }
         runCatching { n.performScrollTo() }
+        val lista = listas.indices.lastOrNull { SemanticsProperties.VerticalScrollAxisRange in listas[it].config } ?: return n
+        val no = n.fetchSemanticsNode()
+        val sobre = coberto(no) ?: return n
+        dentro[lista].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, no.boundsInRoot.bottom - sobre.boundsInRoot.top) }
         return n
     }
 
@@ -280,7 +296,7 @@ class Telefone {
 
     companion object {
         const val AJUDA = "screen | tap TEXT | long TEXT | type TEXT | clear | enter | back | wait MS | shot FILE.png | " +
-            "share TEXT | open-player | open-downloads | signin | help | quit"
+            "share TEXT | open-player | open-downloads | signin | allow-install | help | quit"
     }
 }
 

@@ -52,6 +52,7 @@ class Servidor(val base: String, val cat: Catalogo) {
         Lrclib(cat).rotas(rotas)
         YouTubeMusic(cat).rotas(rotas)
         YtDlpLancamentos().rotas(rotas)
+        AppVersoes(cat).rotas(rotas)
     }
 
     private fun rota(caminho: String): Handler? =

@@ -12,4 +12,8 @@ object Servidores {
 
     /** Stream links live [s] seconds. */
     fun validade(s: Long) = URL("$base/_controle/validade?s=$s").readText()
+
+    /** The app-update feed publishes version [codigo] (null: the newest), with a wrong SHA-256 when [hashErrado]. */
+    fun app(codigo: Int?, hashErrado: Boolean = false) =
+        URL("$base/_controle/app?codigo=${codigo ?: ""}" + if (hashErrado) "&hash=errado" else "").readText()
 }

@@ -22,6 +22,7 @@ import com.pelvino.app.ui.theme.FundoTema
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -34,6 +35,9 @@ class SettingsTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(ServiceHost()).around(compose)
+
+    @Before
+    fun openedWithWhatsNewClosed() = compose.closeWhatsNew()
 
     private val graph get() = PelvinoApp.graph
 

@@ -20,7 +20,18 @@ import com.pelvino.app.data.Prefs
 import com.pelvino.app.ui.theme.Cores
 
 /** As versões com novidades, da mais nova para a mais antiga. */
-val versoes: List<Versao> = emptyList()
+val versoes: List<Versao> = listOf(
+    Versao(
+        1, "1.0", "17/12/2026",
+        listOf(
+            "Busca no YouTube com sugestões, filtros e links colados",
+            "Player com fila, rádio automático, letras sincronizadas, equalizador e timer",
+            "Downloads em MP3, M4A, Opus ou vídeo, com capa, trechos e modo offline",
+            "Favoritas, playlists, histórico, mixes e músicas do aparelho",
+            "Sua conta do YouTube Music: playlists, curtidas e recomendações",
+        ),
+    ),
+)
 
 /** Código da versão instalada. */
 private fun codigoInstalado(context: Context): Int =

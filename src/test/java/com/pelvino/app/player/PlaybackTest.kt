@@ -25,10 +25,12 @@ import com.pelvino.app.data.Track
 import com.pelvino.app.ui.video.VideoActivity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+import com.pelvino.app.closeWhatsNew
 import com.pelvino.phone.PacedShadowAudioTrack
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -47,6 +49,9 @@ class PlaybackTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(host).around(compose)
+
+    @Before
+    fun openedWithWhatsNewClosed() = compose.closeWhatsNew()
 
     private val graph get() = PelvinoApp.graph
     private val player get() = graph.player
@@ -77,7 +82,7 @@ class PlaybackTest {
     }
 
     private fun openPlayer() {
-        compose.onAllNodesWithText(state.current!!.title).onFirst().performClick()
+        compose.onAllNodesWithText(state.current!!.title).onLast().performClick() // the mini player, over Home
         pump(500)
         assertTrue(compose.onAllNodesWithContentDescription("Recolher").fetchSemanticsNodes().isNotEmpty())
     }

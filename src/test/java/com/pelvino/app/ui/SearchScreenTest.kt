@@ -17,7 +17,9 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelvino.app.MainActivity
 import com.pelvino.app.PelvinoApp
 import com.pelvino.app.ServiceHost
+import com.pelvino.app.closeWhatsNew
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -30,6 +32,9 @@ class SearchScreenTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(ServiceHost()).around(compose)
+
+    @Before
+    fun openedWithWhatsNewClosed() = compose.closeWhatsNew()
 
     private val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
 

@@ -10,17 +10,20 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelvino.app.MainActivity
 import com.pelvino.app.PelvinoApp
 import com.pelvino.app.ServiceHost
+import com.pelvino.app.closeWhatsNew
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.phone.paginaDeLogin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -34,6 +37,9 @@ class YtmAccountTest {
 
     @get:Rule
     val rules: RuleChain = RuleChain.outerRule(ServiceHost()).around(compose)
+
+    @Before
+    fun openedWithWhatsNewClosed() = compose.closeWhatsNew()
 
     private val ytm get() = PelvinoApp.graph.ytMusic
     private val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
@@ -65,8 +71,8 @@ class YtmAccountTest {
         compose.onNodeWithText("Conectar o YouTube Music").performClick()
         paginaDeLogin(shadowOf(compose.activity.application).nextStartedActivity)
         assertEquals("@pelvinofas", ytm.account.value?.handle)
-        // The account's shelves come in and the card goes.
-        waitFor("Ouvir de novo")
+        // The account's shelves come in (below the update banner: down to the one after the first) and the card goes.
+        compose.waitUntil(15_000) { runCatching { compose.onAllNodes(vertical)[0].performScrollToNode(hasText("Mixes pra você")) }.isSuccess }
         gone("Conectar o YouTube Music")
         // The account's first shelf, scrolled sideways to the album.
         compose.onAllNodes(horizontal)[0].performScrollToNode(hasText("Maré Alta"))
@@ -84,6 +90,7 @@ class YtmAccountTest {
         compose.onAllNodesWithText("Biblioteca").onFirst().performClick()
         waitFor("Noite na Estrada")
         compose.onAllNodesWithText("Início").onFirst().performClick()
+        compose.onAllNodes(vertical)[0].performScrollToIndex(0) // Home kept its place, down by the shelves
         compose.onNodeWithContentDescription("Ajustes").performClick()
         compose.onNodeWithText("Sair").performScrollTo().performClick()
         compose.waitUntil(5_000) { ytm.account.value == null }
