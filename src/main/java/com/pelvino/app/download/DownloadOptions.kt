@@ -1,6 +1,7 @@
 package com.pelvino.app.download
 
 import com.pelvino.app.data.Prefs
+import com.pelvino.app.data.formatDuration
 import org.json.JSONObject
 
 /**
@@ -27,6 +28,19 @@ data class DownloadOptions(
     val audioOnly: Boolean get() = !video
 
     val useRange: Boolean get() = range.isNotEmpty()
+
+    /** As pontas do trecho "início-fim" como foram digitadas (vazias quando não há). */
+    val rangeStart: String get() = range.substringBefore('-')
+    val rangeEnd: String get() = range.substringAfter('-', "")
+
+    /** O mesmo pedido com outra ponta do trecho. */
+    fun withRange(start: String = rangeStart, end: String = rangeEnd): DownloadOptions = copy(range = Companion.range(start, end))
+
+    /** As pontas do trecho em segundos (início, fim); uma ponta vazia = null. */
+    val rangeSeconds: Pair<Long?, Long?> get() = seconds(rangeStart) to seconds(rangeEnd)
+
+    /** O contêiner do vídeo baixado: mkv quando pedido, senão mp4 ("auto" também). */
+    val container: String get() = if (videoContainer == "mkv") "mkv" else "mp4"
 
     /** Texto curto pra mostrar: "MP3 · 320 kbps", "M4A", "Vídeo 1080p · MP4". */
     val label: String
@@ -66,7 +80,7 @@ data class DownloadOptions(
         )
 
         /** A faixa inteira como trecho: "0:00-3:25" (ou "0:00-1:02:05"). */
-        fun wholeRange(durationSec: Long): String = "0:00-" + clock(durationSec.coerceAtLeast(0L))
+        fun wholeRange(durationSec: Long): String = "0:00-" + formatDuration(durationSec).ifEmpty { "0:00" }
 
         /**
          * Vazio vale (pega tudo). Senão "1:23" ou "1:23:45" (dígitos e ':'), com um "W." opcional
@@ -102,9 +116,5 @@ data class DownloadOptions(
         }
 
         private val TIME = Regex("""(\d+\.)?\d+:\d{2}(:\d{2})?""")
-
-        private fun clock(sec: Long): String =
-            if (sec >= 3600) "%d:%02d:%02d".format(sec / 3600, sec % 3600 / 60, sec % 60)
-            else "%d:%02d".format(sec / 60, sec % 60)
     }
 }

@@ -51,7 +51,7 @@ class NativeYouTubeDownloader(
 
         // Baixa cada stream (vídeo primeiro) por partes; o progresso soma os bytes de todos.
         val streams = listOfNotNull<Stream>(video, audio)
-        val lengths = streams.map { length(it) }
+        val lengths = streams.map { StreamResolver.contentLength(it) } // 0 = desconhecido: uma conexão só
         val total = lengths.sum().coerceAtLeast(1L)
         val done = AtomicLong(0)
         val files = streams.mapIndexed { i, s ->
@@ -68,7 +68,7 @@ class NativeYouTubeDownloader(
         }
 
         val ext = when {
-            opts.video -> if (opts.videoContainer == "mkv") "mkv" else "mp4"
+            opts.video -> opts.container
             opts.audioFormat == "original" -> audio.format?.suffix ?: "mka"
             else -> opts.audioFormat
         }
@@ -80,7 +80,7 @@ class NativeYouTubeDownloader(
         }
 
         // Trecho: do início e/ou até o fim dados (em segundos), na leitura de cada stream (a capa fica inteira).
-        val (from, to) = opts.range.split('-').let { DownloadOptions.seconds(it[0]) to DownloadOptions.seconds(it.getOrElse(1) { "" }) }
+        val (from, to) = opts.rangeSeconds
         val args = mutableListOf<String>()
         files.forEach { f ->
             from?.let { args += listOf("-ss", it.toString()) }
@@ -118,11 +118,6 @@ class NativeYouTubeDownloader(
         }
         out to warning
     }
-
-    /** Tamanho do stream: o clen do link, senão o do itag; 0 = desconhecido (baixa numa conexão só). */
-    private fun length(s: Stream): Long =
-        Regex("""[?&]clen=(\d+)""").find(s.content)?.groupValues?.get(1)?.toLongOrNull()
-            ?: s.itagItem?.contentLength?.takeIf { it > 0 } ?: 0L
 
     private fun fetchThumb(url: String?, work: File): File {
         val f = File(work, "capa")

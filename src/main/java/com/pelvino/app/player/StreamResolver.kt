@@ -13,6 +13,7 @@ import org.schabi.newpipe.extractor.MediaFormat
 import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.services.youtube.YoutubeParsingHelper
 import org.schabi.newpipe.extractor.stream.DeliveryMethod
+import org.schabi.newpipe.extractor.stream.Stream
 
 /**
  * Transforma o uri do player (host = id do vídeo, ?v=<altura> opcional) na URL real do stream.
@@ -74,10 +75,7 @@ class StreamResolver(
         } ?: error("nenhum stream progressivo")
 
         val url = chosen.content
-        // The clen query parameter wins; the itag length counts only when positive; 0 means
-        // unknown.
-        val clen = Uri.parse(url).getQueryParameter("clen")?.toLongOrNull()
-            ?: chosen.itagItem?.contentLength?.takeIf { it > 0 } ?: 0L
+        val clen = contentLength(chosen)
         val (headers, webClient) = headersFor(url)
         return ResolvedStream(url, headers, clen, webClient, viaYtDlp = false, expiresAt = expiry(url))
     }
@@ -109,6 +107,13 @@ class StreamResolver(
 
     companion object {
         private const val TAG = "StreamResolver"
+
+        /**
+         * The clen query parameter wins; the itag length counts only when positive; 0 means
+         * unknown.
+         */
+        fun contentLength(s: Stream): Long = Uri.parse(s.content).getQueryParameter("clen")?.toLongOrNull()
+            ?: s.itagItem?.contentLength?.takeIf { it > 0 } ?: 0L
 
         /**
          * Headers pro DataSource conforme o tipo de URL: o User-Agent do próprio NewPipeExtractor

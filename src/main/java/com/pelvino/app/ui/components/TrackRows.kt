@@ -103,12 +103,7 @@ fun SongRow(
         current = isCurrent || isPlaying, selected = selected, downloaded = downloaded, badge = null,
     ) {
         if (selectionMode) {
-            Icon(
-                if (selected) Icons.Rounded.CheckCircle else Icons.Rounded.RadioButtonUnchecked,
-                null,
-                Modifier.padding(12.dp),
-                tint = if (selected) Cores.acento else Cores.textoApagado,
-            )
+            SelectionMark(selected)
         } else {
             IconButton(onClick = onMore) { ComponentsMoreIcon() }
         }
@@ -164,12 +159,7 @@ fun TrackRow(
                 )
             }
         } else if (trailingChecked || selected != null) {
-            Icon(
-                if (trailingChecked || selected == true) Icons.Rounded.CheckCircle else Icons.Rounded.RadioButtonUnchecked,
-                null,
-                Modifier.padding(12.dp),
-                tint = if (trailingChecked || selected == true) Cores.acento else Cores.textoApagado,
-            )
+            SelectionMark(trailingChecked || selected == true)
         }
         if (onQueue != null) {
             IconButton(onClick = onQueue) {
@@ -211,12 +201,7 @@ fun TrackItem(
         badge = label,
     ) {
         if (checked != null) {
-            Icon(
-                if (checked) Icons.Rounded.CheckCircle else Icons.Rounded.RadioButtonUnchecked,
-                null,
-                Modifier.padding(12.dp),
-                tint = if (checked) Cores.acento else Cores.textoApagado,
-            )
+            SelectionMark(checked)
         }
         content?.invoke()
         IconButton(onClick = onQueue, enabled = isEnabled) {
@@ -224,4 +209,15 @@ fun TrackItem(
         }
         if (onAction != null) IconButton(onClick = onAction, enabled = isEnabled) { ComponentsMoreIcon() }
     }
+}
+
+/** A marca de seleção de uma linha: círculo marcado na cor de destaque, ou vazio. */
+@Composable
+private fun SelectionMark(on: Boolean) {
+    Icon(
+        if (on) Icons.Rounded.CheckCircle else Icons.Rounded.RadioButtonUnchecked,
+        null,
+        Modifier.padding(12.dp),
+        tint = if (on) Cores.acento else Cores.textoApagado,
+    )
 }

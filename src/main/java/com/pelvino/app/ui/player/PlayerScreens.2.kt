@@ -232,8 +232,8 @@ fun FullPlayer(main: MainViewModel) {
                     if (showVideo) {
                         // Vídeo do próprio player (modo vídeo) em 16:9, com o botão de tela cheia.
                         FullPlayerAnimatedContent(
-                            track, size, main, main.playerState.collectAsState(), context,
-                            main.player.position.collectAsState(), rememberUpdatedState(tint),
+                            track, size, main, rememberUpdatedState(ps), context,
+                            rememberUpdatedState(position), rememberUpdatedState(tint),
                         ).invoke(this, true)
                     } else {
                         AsyncImage(

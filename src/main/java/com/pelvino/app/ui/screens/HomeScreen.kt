@@ -43,6 +43,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.core.content.edit
 
@@ -386,15 +387,16 @@ private fun HomeHeader(openSettings: () -> Unit) {
     }
 }
 
+/** Os cartões da home (avisos, busca): largura toda, cantos de [raio], fundo de superfície. */
+private fun Modifier.cartaoHome(raio: Dp) =
+    padding(horizontal = 16.dp, vertical = 8.dp).fillMaxWidth().clip(RoundedCornerShape(raio)).background(Cores.superficie2)
+
 /** Aviso da atualização do app; tocar (ou a ação) baixa e instala por cima. */
 @Composable
 private fun UpdateBanner(aviso: AvisoAtualizacao, model: MainViewModel, context: Context) {
     Column(
         modifier = Modifier
-            .padding(horizontal = 16.dp, vertical = 8.dp)
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(16.dp))
-            .background(Cores.superficie2)
+            .cartaoHome(16.dp)
             .clickable(enabled = aviso.acao != null) { model.atualizarApp(context) }
             .padding(16.dp),
     ) {
@@ -419,10 +421,7 @@ private fun UpdateBanner(aviso: AvisoAtualizacao, model: MainViewModel, context:
 private fun OfflineBanner(openList: (String) -> Unit, online: Boolean, offlineTracks: List<Track>) {
     Row(
         modifier = Modifier
-            .padding(horizontal = 16.dp, vertical = 8.dp)
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(16.dp))
-            .background(Cores.superficie2)
+            .cartaoHome(16.dp)
             .padding(start = 16.dp, top = 8.dp, bottom = 8.dp, end = 4.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -446,10 +445,7 @@ private fun OfflineBanner(openList: (String) -> Unit, online: Boolean, offlineTr
 private fun SearchBar(openSearch: (String?) -> Unit) {
     Row(
         modifier = Modifier
-            .padding(horizontal = 16.dp, vertical = 8.dp)
-            .fillMaxWidth()
-            .clip(RoundedCornerShape(28.dp))
-            .background(Cores.superficie2)
+            .cartaoHome(28.dp)
             .clickable { openSearch(null) }
             .padding(horizontal = 18.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,

@@ -28,11 +28,11 @@ class DownloadSheetAnimatedContent(
         ) {
             // Each edit copies the whole options value and assigns it back, so Compose sees a new
             // state value and recomposes both fields.
-            TimeField("Início", `$opts`.value.range.substringBefore('-'), Modifier.weight(1f)) {
-                `$opts`.value = `$opts`.value.copy(range = DownloadOptions.range(it, `$opts`.value.range.substringAfter('-', "")))
+            TimeField("Início", `$opts`.value.rangeStart, Modifier.weight(1f)) {
+                `$opts`.value = `$opts`.value.withRange(start = it)
             }
-            TimeField("Fim", `$opts`.value.range.substringAfter('-', ""), Modifier.weight(1f)) {
-                `$opts`.value = `$opts`.value.copy(range = DownloadOptions.range(`$opts`.value.range.substringBefore('-'), it))
+            TimeField("Fim", `$opts`.value.rangeEnd, Modifier.weight(1f)) {
+                `$opts`.value = `$opts`.value.withRange(end = it)
             }
         }
     }

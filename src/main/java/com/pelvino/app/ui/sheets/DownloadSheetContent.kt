@@ -300,7 +300,7 @@ internal class DownloadSheetContent(
                                 horizontalArrangement = Arrangement.spacedBy(8.dp)
                             ) {
                                 Box(Modifier.weight(1f)) { timeField(
-                                    opts.range.substringBefore('-'), { s ->  opts = opts.copy(range = DownloadOptions.range(s, opts.range.substringAfter('-', ""))) }
+                                    opts.rangeStart, { s ->  opts = opts.withRange(start = s) }
                                 ) }
                                 Text(
                                     "até",
@@ -308,7 +308,7 @@ internal class DownloadSheetContent(
                                     color = Cores.textoFraco
                                 )
                                 Box(Modifier.weight(1f)) { timeField(
-                                    opts.range.substringAfter('-', ""), { e ->  opts = opts.copy(range = DownloadOptions.range(opts.range.substringBefore('-'), e)) }
+                                    opts.rangeEnd, { e ->  opts = opts.withRange(end = e) }
                                 ) }
                             }
                         }
