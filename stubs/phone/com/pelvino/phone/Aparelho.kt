@@ -23,7 +23,7 @@ import java.nio.file.Files
  *
  * Robolectric leaves nativeLibraryDir unset and creates the Application before any rule runs, so this
  * is a shadow of Application: PelvinoApp.onCreate calls super.onCreate() first, which lands here.
- * Use with `@Config(shadows = [Aparelho::class])`; the media session binding is [com.pelvino.app.ServiceHost].
+ * Listed in robolectric.properties (every test and the phone); the media session binding is [com.pelvino.app.ServiceHost].
  */
 @Implements(Application::class)
 class Aparelho : ShadowApplication() {

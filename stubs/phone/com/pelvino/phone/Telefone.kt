@@ -66,7 +66,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    shadows = [Aparelho::class, PacedShadowAudioTrack::class],
+    shadows = [PacedShadowAudioTrack::class], // Aparelho and Instalador: robolectric.properties
     instrumentedPackages = ["androidx.media3.common.util"],
     // 320 dp wide: any wider and a dialog with a text field never lets Compose get idle (Robolectric issue 8460)
     qualifiers = "h740dp-xhdpi",
@@ -154,13 +154,11 @@ class Telefone {
         val exato = hasText(alvo) or hasContentDescription(alvo)
         val parte = hasText(alvo, substring = true, ignoreCase = true) or
             hasContentDescription(alvo, substring = true, ignoreCase = true)
-        val janela = janelas()
         for (m in listOf(exato, parte)) {
             val achados = compose.onAllNodes(m)
             val nos = achados.fetchSemanticsNodes()
             if (nos.isEmpty()) continue
-            val topo = nos.maxOf(janela)
-            val deCima = nos.indices.filter { janela(nos[it]) == topo }
+            val deCima = deCima(nos)
             val naTela = deCima.lastOrNull { raiz(nos[it]).boundsInRoot.contains(nos[it].boundsInRoot.center) && coberto(nos[it]) == null }
             return achados[naTela ?: deCima.first()]
         }
@@ -196,20 +194,21 @@ class Telefone {
 
     /** The text field a person types into: in the topmost window that has one (a dialog over the screen), the focused one, else the first. */
     private fun campo(): SemanticsNodeInteraction {
-        val janela = janelas()
         val campos = compose.onAllNodes(hasSetTextAction())
         val nos = campos.fetchSemanticsNodes()
         check(nos.isNotEmpty()) { "no text field on screen" }
-        val topo = nos.indices.filter { janela(nos[it]) == nos.maxOf(janela) }
+        val topo = deCima(nos)
         return campos[topo.firstOrNull { nos[it].config.getOrNull(SemanticsProperties.Focused) == true } ?: topo.first()]
     }
 
     private fun raiz(n: SemanticsNode): SemanticsNode = n.parent?.let(::raiz) ?: n
 
-    /** A node's window, as its place in the order the windows opened (the last is on top). */
-    private fun janelas(): (SemanticsNode) -> Int {
+    /** Which of [nos] are in the topmost window that holds any of them (windows stack in the order they opened). */
+    private fun deCima(nos: List<SemanticsNode>): List<Int> {
         val raizes = compose.onAllNodes(isRoot()).fetchSemanticsNodes().map { it.id }
-        return { raizes.indexOf(raiz(it).id) }
+        val janela = nos.map { raizes.indexOf(raiz(it).id) }
+        val topo = janela.max()
+        return nos.indices.filter { janela[it] == topo }
     }
 
     /** Lets [ms] pass: Android's clock (main looper) and Compose's, in steps, with a little real time for HTTP. */

@@ -29,6 +29,9 @@ class Catalogo(val json: JSONObject) {
     fun lista(id: String?): Lista? = (albuns + playlists).firstOrNull { it.id == id }
     fun albumDe(f: Faixa): Lista? = albuns.firstOrNull { f in it.faixas }
 
+    /** The radio of [f] (an RDAMVM mix): the track, then its artist's other music, then the other music. */
+    fun radio(f: Faixa): List<Faixa> = listOf(f) + faixas.filter { it.music && it != f }.sortedBy { if (it.artist == f.artist) 0 else 1 }
+
     private fun listas(chave: String, dono: String) = json.optJSONArray(chave)?.objetos().orEmpty().map { o ->
         val ids = o.getJSONArray("tracks")
         Lista(o.getString("id"), o.getString("name"), o.getString(dono), List(ids.length()) { porId.getValue(ids.getString(it)) })

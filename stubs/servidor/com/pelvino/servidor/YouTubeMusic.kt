@@ -156,9 +156,7 @@ class YouTubeMusic(private val cat: Catalogo) {
     private fun fila(p: Pedido, corpo: JSONObject, curtidas: List<String>): Resposta? {
         val pl = corpo.optString("playlistId")
         val faixas = when {
-            pl.startsWith("RDAMVM") -> cat.faixa(pl.removePrefix("RDAMVM"))?.let { f ->
-                listOf(f) + cat.faixas.filter { it.music && it != f }.sortedBy { if (it.artist == f.artist) 0 else 1 }
-            }?.take(25)
+            pl.startsWith("RDAMVM") -> cat.faixa(pl.removePrefix("RDAMVM"))?.let(cat::radio)?.take(25)
             pl == "LM" -> synchronized(curtidas) { curtidas.mapNotNull(cat::faixa) }
             else -> cat.lista(pl)?.faixas
         } ?: return null

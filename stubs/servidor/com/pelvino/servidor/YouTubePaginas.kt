@@ -66,11 +66,10 @@ class YouTubePaginas(private val cat: Catalogo, private val midia: Midia) {
             .put("thumbnails", miniaturas(p, lista.faixas.first().id)).put("streamCount", lista.faixas.size))
     }
 
-    /** RDAMVM<id>: the video, then its artist's other music, then the other music. */
+    /** RDAMVM<id>: the video's radio ([Catalogo.radio]). */
     private fun mix(lid: String): Lista? {
         val f = cat.faixa(lid.removePrefix("RDAMVM")) ?: return null
-        val resto = cat.faixas.filter { it.music && it != f }.sortedBy { if (it.artist == f.artist) 0 else 1 }
-        return Lista(lid, "Mix – ${f.title}", "YouTube", listOf(f) + resto)
+        return Lista(lid, "Mix – ${f.title}", "YouTube", cat.radio(f))
     }
 
     private fun sugestoes(p: Pedido): Resposta {

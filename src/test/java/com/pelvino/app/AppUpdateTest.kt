@@ -2,7 +2,6 @@ package com.pelvino.app
 
 import android.content.Intent
 import android.content.pm.PackageInstaller
-import android.os.Looper
 import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -44,20 +43,15 @@ class AppUpdateTest {
         Servidores.app(null)
     }
 
-    private fun until(cond: () -> Boolean) = compose.waitUntil(15_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        cond()
-    }
-
-    private fun shows(text: String) = until { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun shows(text: String) = compose.untilMainIdle { compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
     private fun tap(text: String) = compose.onNodeWithText(text).performSemanticsAction(SemanticsActions.OnClick)
 
-    private fun started(action: String) = until { generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == action } }
+    private fun started(action: String) = compose.untilMainIdle { generateSequence { shadowOf(app).nextStartedActivity }.any { it.action == action } }
 
     /** The app opened: the check on opening has found the feed's 1.1 and downloaded it; What's new is closed. */
     private fun opened(): AppUpdate.Estado.Pronta {
-        until { update.estado.value is AppUpdate.Estado.Pronta }
+        compose.untilMainIdle { update.estado.value is AppUpdate.Estado.Pronta }
         compose.closeWhatsNew()
         return update.estado.value as AppUpdate.Estado.Pronta
     }

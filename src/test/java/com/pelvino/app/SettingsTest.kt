@@ -91,24 +91,19 @@ class SettingsTest {
 
     @Test
     fun appearanceChangesTheThemeAtOnce() {
+        assertEquals(CorDestaque.VIOLETA.acento, Cores.acento)
         openSettings()
         assertEquals(1f, fontScale("Ajustes"))
         pick("Grande")
         pick("Preto")
         pick("Vidro")
+        pick("Rosa")
         assertEquals("grande", graph.prefs.tamanhoTexto)
         assertEquals("vidro", graph.prefs.barraEstilo)
-        assertEquals(FundoTema.AMOLED.fundo, Cores.fundo)
-        assertEquals(1.12f, fontScale("Ajustes"))
-    }
-
-    @Test
-    fun themeColourChangesTheBarAccent() {
-        assertEquals(CorDestaque.VIOLETA.acento, Cores.acento)
-        openSettings()
-        pick("Rosa")
         assertEquals("ROSA", graph.prefs.temaCor)
+        assertEquals(FundoTema.AMOLED.fundo, Cores.fundo)
         assertEquals(CorDestaque.ROSA.acento, Cores.acento)
+        assertEquals(1.12f, fontScale("Ajustes"))
     }
 
     @Test

@@ -2,11 +2,9 @@ package com.pelvino.app.data
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelvino.app.PelvinoApp
-import com.pelvino.app.Servidores
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -14,11 +12,6 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class LyricsTest {
     private val lyrics get() = PelvinoApp.graph.lyrics
-
-    @Before
-    fun servidor() {
-        Servidores.base
-    }
 
     private fun track(id: String, title: String, artist: String, sec: Long) =
         Track(id, "https://www.youtube.com/watch?v=$id", title, artist, sec, null)

@@ -9,7 +9,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.schabi.newpipe.extractor.exceptions.ReCaptchaException
@@ -18,11 +17,6 @@ import org.schabi.newpipe.extractor.exceptions.ReCaptchaException
 @RunWith(AndroidJUnit4::class)
 class YouTubeTest {
     private val yt get() = PelvinoApp.graph.youtube
-
-    @Before
-    fun servidor() {
-        Servidores.base
-    }
 
     private fun titles(p: ResultPage) = p.items.map { (it as ResultItem.Song).track.title }
 

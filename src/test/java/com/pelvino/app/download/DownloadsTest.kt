@@ -80,7 +80,6 @@ class DownloadsTest {
 
     @Test
     fun mp3ThroughTheNativeEngineEndsDoneWithAPlayableFileAndItsNotification() {
-        Servidores.base
         enqueue(sol, DownloadOptions(audioFormat = "mp3", audioKbps = 128))
         val d = finished(sol.id)
         assertEquals(null to "done", d.error to d.status)
@@ -105,7 +104,6 @@ class DownloadsTest {
 
     @Test
     fun videoMergesIntoMp4AndARangeIsCut() {
-        Servidores.base
         enqueue(teaser, DownloadOptions(video = true, videoHeight = 240, videoContainer = "mp4"))
         val v = finished(teaser.id)
         val file = File(Uri.parse(v.fileUri).path!!)
@@ -121,7 +119,6 @@ class DownloadsTest {
 
     @Test
     fun ytDlpEngineCutsASectionToo() {
-        Servidores.base
         graph.prefs.ytEngine = "ytdlp"
         enqueue(teaser, DownloadOptions(audioFormat = "mp3", range = "0:05-0:15", sponsorBlock = true, aria2 = true))
         val d = finished(teaser.id)
@@ -151,7 +148,6 @@ class DownloadsTest {
 
     @Test
     fun recoverRequeuesAStuckRowAndFavouritingDownloads() {
-        Servidores.base
         // A row left 'active' by a process that died mid-download goes back to the queue and finishes.
         val id = runBlocking {
             dao.insert(DownloadEntity(track = teaser, isVideo = false, options = DownloadOptions(embedThumb = false).toText(),

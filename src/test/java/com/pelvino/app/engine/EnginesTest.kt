@@ -9,7 +9,6 @@ import java.io.IOException
 import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -18,11 +17,6 @@ import org.junit.runner.RunWith
 class EnginesTest {
     private val graph get() = PelvinoApp.graph
     private val app get() = PelvinoApp.getInstance()
-
-    @Before
-    fun servidor() {
-        Servidores.base
-    }
 
     /** The app's start updates yt-dlp when it never did (stable, 2025.01.15 -> 2025.06.30): wait for it. */
     private fun inicioAtualizado() {

@@ -1,6 +1,5 @@
 package com.pelvino.app.library
 
-import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,6 +19,8 @@ import com.pelvino.app.MainActivity
 import com.pelvino.app.PelvinoApp
 import com.pelvino.app.ServiceHost
 import com.pelvino.app.ui.MainViewModel
+import com.pelvino.app.untilMainIdle
+import com.pelvino.app.waitFor
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
@@ -27,7 +28,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 
 /** Library -> new playlist -> Add songs -> reorder, rename, play, dislike the playing track, delete: on the screen. */
 @RunWith(AndroidJUnit4::class)
@@ -39,18 +39,8 @@ class LibraryScreenTest {
 
     private val library get() = PelvinoApp.graph.library
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Robolectric's small screen leaves some buttons under the bottom bar: their own click, not a touch there. */
     private fun SemanticsNodeInteraction.tap() = performSemanticsAction(SemanticsActions.OnClick)
-
-    /** Waits for [cond], running the main looper, where the media controller's events come. */
-    private fun until(cond: () -> Boolean) = compose.waitUntil(15_000) {
-        shadowOf(Looper.getMainLooper()).idle()
-        cond()
-    }
 
     private fun order() = runBlocking {
         library.playlistTracks(library.playlists.first().single().id).first().map { it.title }
@@ -65,28 +55,28 @@ class LibraryScreenTest {
         compose.onNode(hasSetTextAction()).performTextReplacement("Viagem")
         compose.onNodeWithText("Salvar").tap()
         // The playlist opens with Add songs over it.
-        waitFor("Adicionar músicas")
+        compose.waitFor("Adicionar músicas")
         compose.onNode(hasSetTextAction()).performTextReplacement("aurora")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitFor("Paper Satellites")
+        compose.waitFor("Paper Satellites")
         for (s in listOf("Glass Horizon", "Midnight Static", "Paper Satellites")) compose.onNodeWithText(s).tap()
         compose.onNodeWithText("Adicionar 3 músicas").tap()
-        waitFor("3 faixas")
+        compose.waitFor("3 faixas")
         // The last row moves one up.
         compose.onAllNodesWithContentDescription("Subir")[1].tap()
-        until { order() == listOf("Glass Horizon", "Paper Satellites", "Midnight Static") }
+        compose.untilMainIdle { order() == listOf("Glass Horizon", "Paper Satellites", "Midnight Static") }
         compose.onNodeWithContentDescription("Renomear").tap()
         compose.onNode(hasSetTextAction() and hasText("Viagem")).performTextReplacement("Estrada")
         compose.onNodeWithText("Salvar").tap()
-        waitFor("Estrada")
+        compose.waitFor("Estrada")
         compose.onNodeWithText("Tocar").tap()
-        until { vm.playerState.value.current?.title == "Glass Horizon" }
+        compose.untilMainIdle { vm.playerState.value.current?.title == "Glass Horizon" }
         // "Não curti" on the playing track skips it.
         compose.runOnUiThread { vm.toggleDislike(vm.playerState.value.current!!) }
-        until { vm.playerState.value.current?.title == "Paper Satellites" }
+        compose.untilMainIdle { vm.playerState.value.current?.title == "Paper Satellites" }
         compose.onNodeWithContentDescription("Apagar playlist").tap()
-        until { runBlocking { library.playlists.first() }.isEmpty() }
-        waitFor("Suas playlists")
+        compose.untilMainIdle { runBlocking { library.playlists.first() }.isEmpty() }
+        compose.waitFor("Suas playlists")
         assertTrue(compose.onAllNodesWithText("Estrada").fetchSemanticsNodes().isEmpty())
     }
 }

@@ -11,7 +11,6 @@ import android.os.Looper
 import android.provider.MediaStore
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelvino.app.PelvinoApp
-import com.pelvino.app.Servidores
 import com.pelvino.app.data.Track
 import com.pelvino.app.data.db.PlaylistWithCount
 import com.pelvino.app.ui.MainViewModel
@@ -140,7 +139,6 @@ class LibraryTest {
 
     @Test
     fun mixesComeFromTheHistoryAndTheStandInRadio() = runBlocking {
-        Servidores.base
         for (tr in listOf(neon, neon, neon, coracao, coracao, lanterns)) library.recordPlay(tr)
         library.toggleFavorite(glass, false)
         library.setDisliked(farol, true)

@@ -11,7 +11,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -19,11 +18,6 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class StreamResolverTest {
     private val graph get() = PelvinoApp.graph
-
-    @Before
-    fun servidor() {
-        Servidores.base
-    }
 
     @After
     fun validadeNormal() {

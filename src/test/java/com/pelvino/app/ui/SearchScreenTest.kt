@@ -18,6 +18,7 @@ import com.pelvino.app.MainActivity
 import com.pelvino.app.PelvinoApp
 import com.pelvino.app.ServiceHost
 import com.pelvino.app.closeWhatsNew
+import com.pelvino.app.waitFor
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -38,10 +39,6 @@ class SearchScreenTest {
 
     private val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     /** Waits until the list holds [text] (a page loaded behind the last row seen) and shows it. */
     private fun scrollUntil(text: String) = compose.waitUntil(15_000) {
         runCatching { compose.onNode(vertical).performScrollToNode(hasText(text, substring = true)) }.isSuccess
@@ -55,9 +52,9 @@ class SearchScreenTest {
     @Test
     fun suggestsSearchesFiltersAndLoadsMore() {
         search("ventanias")
-        waitFor("os ventanias")
+        compose.waitFor("os ventanias")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitFor("Coração de Vidro")
+        compose.waitFor("Coração de Vidro")
         // Reaching the end of the first page loads the second.
         compose.onNode(vertical).performScrollToNode(hasText("Cais do Porto"))
         scrollUntil("Barco de Vela")
@@ -69,15 +66,15 @@ class SearchScreenTest {
     fun aPastedVideoLinkOpensTheDownloadSheet() {
         search("https://youtu.be/Tz4pW8cRv1E")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitFor("Glass Horizon")
-        waitFor("Baixar")
+        compose.waitFor("Glass Horizon")
+        compose.waitFor("Baixar")
     }
 
     @Test
     fun aPastedPlaylistLinkOpensThePlaylistPageThatPages() {
         search("https://www.youtube.com/playlist?list=PLc4Rx9TzQ2mWv7LpN1aKd8YbF3sHj6GeU")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitFor("Noite na Estrada")
+        compose.waitFor("Noite na Estrada")
         compose.onNode(vertical).performScrollToNode(hasText("Glass Horizon"))
         scrollUntil("Areia Branca")
     }
@@ -96,12 +93,12 @@ class SearchScreenTest {
         PelvinoApp.graph.prefs.autoRadio = false
         search("glass horizon")
         compose.onNode(hasSetTextAction()).performImeAction()
-        waitFor("Glass Horizon")
+        compose.waitFor("Glass Horizon")
         compose.onAllNodesWithText("Glass Horizon").onFirst().performClick()
         // The mini player shows it; opening it gives the full player.
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Glass Horizon").fetchSemanticsNodes().size > 1 }
         compose.onAllNodesWithText("Glass Horizon").onLast().performClick()
         compose.onAllNodesWithText("Letra").onFirst().performClick()
-        waitFor("Walking on a glass horizon")
+        compose.waitFor("Walking on a glass horizon")
     }
 }

@@ -2,13 +2,11 @@ package com.pelvino.app.ytm
 
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelvino.app.PelvinoApp
-import com.pelvino.app.Servidores
 import com.pelvino.app.data.YtmItem
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -16,11 +14,6 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class YtMusicTest {
     private val ytm get() = PelvinoApp.graph.ytMusic
-
-    @Before
-    fun servidor() {
-        Servidores.base
-    }
 
     @Test
     fun signedOutTheHomeFeedLoads() = runBlocking {

@@ -1,5 +1,6 @@
 package com.pelvino.app.ytm
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasText
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.pelvino.app.MainActivity
@@ -19,6 +21,7 @@ import com.pelvino.app.PelvinoApp
 import com.pelvino.app.ServiceHost
 import com.pelvino.app.closeWhatsNew
 import com.pelvino.app.ui.MainViewModel
+import com.pelvino.app.waitFor
 import com.pelvino.phone.paginaDeLogin
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -45,10 +48,6 @@ class YtmAccountTest {
     private val vertical = SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)
     private val horizontal = SemanticsMatcher.keyIsDefined(SemanticsProperties.HorizontalScrollAxisRange)
 
-    private fun waitFor(text: String) = compose.waitUntil(15_000) {
-        compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
-    }
-
     private fun gone(text: String) = compose.waitUntil(15_000) {
         compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
@@ -67,7 +66,7 @@ class YtmAccountTest {
     fun signInShelvesAlbumLikeLibraryAndSignOut() {
         PelvinoApp.graph.prefs.autoRadio = false
         val vm = ViewModelProvider(compose.activity)[MainViewModel::class.java]
-        waitFor("Seleção rápida")
+        compose.waitFor("Seleção rápida")
         compose.onNodeWithText("Conectar o YouTube Music").performClick()
         paginaDeLogin(shadowOf(compose.activity.application).nextStartedActivity)
         assertEquals("@pelvinofas", ytm.account.value?.handle)
@@ -76,8 +75,9 @@ class YtmAccountTest {
         gone("Conectar o YouTube Music")
         // The account's first shelf, scrolled sideways to the album.
         compose.onAllNodes(horizontal)[0].performScrollToNode(hasText("Maré Alta"))
-        compose.onAllNodesWithText("Maré Alta").onFirst().performClick()
-        waitFor("Coração de Vidro")
+        // Its own click: the update banner coming in may move the card under the bottom bar.
+        compose.onAllNodesWithText("Maré Alta").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        compose.waitFor("Coração de Vidro")
         // The rest of the album comes by continuation.
         compose.waitUntil(15_000) { runCatching { compose.onNode(vertical).performScrollToNode(hasText("Areia Branca")) }.isSuccess }
         compose.onNode(vertical).performScrollToNode(hasText("Tocar"))
@@ -88,13 +88,13 @@ class YtmAccountTest {
         compose.runOnUiThread { vm.toggleFavorite(t) }
         until { runBlocking { ytm.browse("VLLM")?.tracks?.map { it.id } } == listOf(t.id) }
         compose.onAllNodesWithText("Biblioteca").onFirst().performClick()
-        waitFor("Noite na Estrada")
+        compose.waitFor("Noite na Estrada")
         compose.onAllNodesWithText("Início").onFirst().performClick()
         compose.onAllNodes(vertical)[0].performScrollToIndex(0) // Home kept its place, down by the shelves
         compose.onNodeWithContentDescription("Ajustes").performClick()
         compose.onNodeWithText("Sair").performScrollTo().performClick()
         compose.waitUntil(5_000) { ytm.account.value == null }
-        waitFor("Conectar o YouTube Music")
+        compose.waitFor("Conectar o YouTube Music")
         assertTrue(vm.ytmHome.value.isEmpty())
         // Back on Home, the shelves come back as the signed-out feed.
         compose.activity.onBackPressedDispatcher.onBackPressed()
