@@ -84,10 +84,12 @@ data class DownloadOptions(
 
         /**
          * Vazio vale (pega tudo). Senão "1:23" ou "1:23:45" (dígitos e ':'), com um "W." opcional
-         * na frente; um trecho "início-fim" vale quando as duas pontas valem (uma ponta vazia vale).
+         * na frente; um trecho "início-fim" vale quando as duas pontas valem (uma ponta vazia vale)
+         * e o fim vem depois do início.
          */
         fun isValidTime(s: String): Boolean =
-            s.isEmpty() || s.split('-').let { parts -> parts.size <= 2 && parts.all { it.isEmpty() || TIME.matches(it) } }
+            s.isEmpty() || s.split('-').let { parts -> parts.size <= 2 && parts.all { it.isEmpty() || TIME.matches(it) } } &&
+                DownloadOptions(range = s).rangeSeconds.let { (from, to) -> from == null || to == null || to > from }
 
         /** O trecho "início-fim" com as duas pontas; as duas vazias = a faixa inteira (""). */
         fun range(start: String, end: String): String = if (start.isEmpty() && end.isEmpty()) "" else "$start-$end"

@@ -141,6 +141,7 @@ class PlayerConnection(
             durationMs = c.duration.coerceAtLeast(0L),
             queue = q,
             index = c.currentMediaItemIndex,
+            nextIndex = c.nextMediaItemIndex,
             shuffle = c.shuffleModeEnabled,
             repeatMode = c.repeatMode,
             error = if (c.playerError != null) _state.value.error else null,

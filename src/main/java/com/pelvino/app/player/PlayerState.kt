@@ -12,6 +12,8 @@ data class PlayerState(
     val durationMs: Long = 0,
     val queue: List<Track> = emptyList(),
     val index: Int = -1,
+    /** Índice da próxima na ordem de tocar (embaralhada também); -1 = nenhuma. */
+    val nextIndex: Int = -1,
     val shuffle: Boolean = false,
     val repeatMode: Int = 0,
     val error: String? = null,

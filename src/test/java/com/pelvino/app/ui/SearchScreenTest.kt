@@ -25,6 +25,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
 
 /** Search, the YouTube playlist page, genre covers and lyrics, driven on the screen with the stand-in server. */
 @RunWith(AndroidJUnit4::class)
@@ -60,6 +61,16 @@ class SearchScreenTest {
         scrollUntil("Barco de Vela")
         compose.onAllNodesWithText("Álbuns").onFirst().performClick()
         compose.waitUntil(15_000) { compose.onAllNodesWithText("Maré Alta").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    @Config(qualifiers = "h1000dp")
+    fun aFirstPageThatLeavesTheEndInViewLoadsTheNext() {
+        search("ventanias")
+        compose.onNode(hasSetTextAction()).performImeAction()
+        compose.waitFor("Cais do Porto")
+        // No scroll: the 10 results of the first page fit, and the 11th arrives by itself.
+        compose.waitFor("Noite de São João")
     }
 
     @Test

@@ -11,9 +11,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.rounded.Fullscreen
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
@@ -68,7 +65,7 @@ internal class FullPlayerAnimatedContent(
                         VideoActivity.openOnline(context, track.id, track.title, position.value)
                     },
                     modifier = Modifier.align(Alignment.BottomEnd),
-                    content = { Icon(Icons.Rounded.Fullscreen, contentDescription = null, tint = Color.White) },
+                    content = PlayerScreensFullscreen,
                 )
             }
         } else {

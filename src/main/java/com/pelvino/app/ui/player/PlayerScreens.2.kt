@@ -391,7 +391,7 @@ fun FullPlayer(main: MainViewModel) {
             }
 
             // Próxima da fila
-            val next = ps.queue.getOrNull(ps.index + 1)
+            val next = ps.queue.getOrNull(ps.nextIndex)
             // Padding comes after clickable so the whole row, padding included, is the tap target.
             // The clip comes first so the ripple follows the rounded corners.
             Row(

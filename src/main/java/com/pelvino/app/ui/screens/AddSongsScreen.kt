@@ -283,11 +283,11 @@ fun AddSongsScreen(
                     last >= listState.layoutInfo.totalItemsCount - 5
                 }
             }
-            // snapshotFlow only emits when nearEnd changes, so loadMore runs once per crossing
-            // into the last five rows, not on every scroll frame.
+            // The row count is part of the key, so loadMore runs once per crossing into the last
+            // five rows and again when a page lands that still leaves the end in view.
             LaunchedEffect(listState) {
-                snapshotFlow { nearEnd }
-                    .collect { isNearEnd ->
+                snapshotFlow { nearEnd to listState.layoutInfo.totalItemsCount }
+                    .collect { (isNearEnd, _) ->
                         if (isNearEnd && fonte == Fonte.BUSCAR) {
                             vm.loadMore()
                         }

@@ -214,10 +214,9 @@ fun SearchScreen(
                 }
             }
             LaunchedEffect(listState) {
-                // snapshotFlow emits only when nearEnd changes, so loadMore runs once per
-                // transition to true, not on every scroll frame. Staying at the end does not
-                // request another page until nearEnd goes false and back to true.
-                snapshotFlow { nearEnd }.collect { if (it) vm.loadMore() }
+                // The row count is part of the key, so loadMore runs once per crossing into the
+                // last five rows and again when a page lands that still leaves the end in view.
+                snapshotFlow { nearEnd to listState.layoutInfo.totalItemsCount }.collect { if (it.first) vm.loadMore() }
             }
 
             when {

@@ -28,6 +28,7 @@ import com.pelvino.app.ui.components.EmptyState
 import com.pelvino.app.ui.theme.Cores
 
 import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.flow.map
 
 import org.schabi.newpipe.extractor.Page
 
@@ -70,7 +71,8 @@ fun YtPlaylistScreen(main: MainViewModel, ref: PlaylistRef, pad: PaddingValues, 
         }
     }
     LaunchedEffect(listState) {
-        snapshotFlow { nearEnd }
+        // The row count is part of the key, so a page that still leaves the end in view asks for the next one.
+        snapshotFlow { nearEnd to listState.layoutInfo.totalItemsCount }.map { it.first }
             .collect(YtPlaylistLoadMoreCollector(scope, next, loadingMore, main, ref, header, tracks))
     }
 

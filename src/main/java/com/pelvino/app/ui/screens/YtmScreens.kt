@@ -110,7 +110,7 @@ fun YtmShelves(main: MainViewModel, shelves: List<YtmShelf>, openCard: (YtmCard)
                     // give columns of 4, 4 and 2.
                     val cols = songs.chunked(4)
                     itemsIndexed(cols) { ci, col ->
-                        Column {
+                        Column(Modifier.width(310.dp)) {
                             // Tapping plays the whole shelf starting at the tapped track.
                             // cols.flatten() restores shelf order, so column 2, row 3 starts at
                             // index 2 * 4 + 3 = 11.
