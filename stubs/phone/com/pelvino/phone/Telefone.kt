@@ -1,5 +1,26 @@
 package com.pelvino.phone
 
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
+import android.view.Gravity
+import android.os.SystemClock
+import android.view.InputDevice
+import android.view.KeyEvent
+import android.view.MotionEvent
+import android.view.Surface
+import android.view.View
+import android.view.WindowManager
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.media3.ui.PlayerView
+import com.pelvino.app.data.formatDuration
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
 import android.app.Notification
 import android.app.NotificationManager
 import android.content.Intent
@@ -81,6 +102,10 @@ class Telefone {
     private val app get() = compose.activity.application
     private var toastsVistos = 0
     private var login: Intent? = null
+    /** Activities the app started, not yet shown by `screen`. */
+    private val iniciadas = mutableListOf<Intent>()
+    /** The app's own activities open over MainActivity, bottom to top. */
+    private val abertas = mutableListOf<ActivityController<out Activity>>()
 
     @Test
     fun sessao() {
@@ -89,6 +114,7 @@ class Telefone {
             System.`in`.bufferedReader().lineSequence().forEach { linhas.put(it) }
             linhas.put("quit")
         }
+        atividades()
         println("phone ready: ${System.getenv("PELVINO_SERVIDOR")}; commands: $AJUDA")
         while (true) {
             // The test thread is the main looper's: keep its due work running between commands.
@@ -99,6 +125,7 @@ class Telefone {
             try {
                 if (!comando(cmd, arg)) { println("ok quit"); System.out.flush(); return }
                 compose.waitForIdle()
+                atividades()
                 println("ok $linha")
             } catch (e: Throwable) {
                 println("error $linha: ${e.toString().lineSequence().take(3).joinToString(" | ")}")
@@ -116,7 +143,10 @@ class Telefone {
             "type" -> campo().performTextInput(arg)
             "clear" -> campo().performTextClearance()
             "enter" -> campo().performImeAction()
-            "back" -> compose.activity.onBackPressedDispatcher.onBackPressed()
+            "back" -> voltar()
+            "touch" -> arg.split(' ').map { it.toFloat() }.let { (x, y) -> tocar(x, y) }
+            "allow", "deny" -> responder(cmd == "allow")
+            "network" -> Aparelho.rede(app, arg)
             "wait" -> esperar(arg.toLong())
             "shot" -> foto(arg.ifEmpty { "target/shots/screen.png" })
             "share" -> entregar(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, arg))
@@ -139,8 +169,7 @@ class Telefone {
 
     /** Plays the sign-in web page for the LoginActivity the app started (see [paginaDeLogin]). */
     private fun entrar() {
-        val pedido = generateSequence { shadowOf(app).nextStartedActivity }.lastOrNull { it.component?.className == LoginActivity::class.java.name }
-            ?: login ?: error("no sign-in page open: tap the YouTube Music card first")
+        val pedido = login ?: error("no sign-in page open: tap the YouTube Music card first")
         login = null
         paginaDeLogin(pedido)
     }
@@ -185,10 +214,12 @@ class Telefone {
         val listas = dentro.fetchSemanticsNodes()
         for (i in listas.indices) runCatching { dentro[i].performScrollTo() }
         runCatching { n.performScrollTo() }
+        compose.waitForIdle() // where the scroll settles, not where it began
         val lista = listas.indices.lastOrNull { SemanticsProperties.VerticalScrollAxisRange in listas[it].config } ?: return n
         val no = n.fetchSemanticsNode()
         val sobre = coberto(no) ?: return n
         dentro[lista].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, no.boundsInRoot.bottom - sobre.boundsInRoot.top) }
+        compose.waitForIdle()
         return n
     }
 
@@ -232,32 +263,49 @@ class Telefone {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(activity, intent.setClass(activity, MainActivity::class.java))
     }
 
+    /** The screen as a person sees it: each window on screen at its place, a dialog's dim behind it. */
     private fun foto(caminho: String) {
-        val window = compose.activity.window
-        val bitmap = Bitmap.createBitmap(window.decorView.width, window.decorView.height, Bitmap.Config.ARGB_8888)
-        var resultado = -1
-        PixelCopy.request(window, bitmap, { resultado = it }, Handler(Looper.getMainLooper()))
-        shadowOf(Looper.getMainLooper()).idle()
-        check(resultado == PixelCopy.SUCCESS) { "PixelCopy result $resultado" }
+        val janelas = janelas()
+        val bitmap = Bitmap.createBitmap(janelas[0].width, janelas[0].height, Bitmap.Config.ARGB_8888)
+        val tela = Canvas(bitmap)
+        for (janela in janelas) {
+            val lp = janela.layoutParams as WindowManager.LayoutParams
+            if (lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) tela.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            val parte = Bitmap.createBitmap(janela.width, janela.height, Bitmap.Config.ARGB_8888)
+            var resultado = -1
+            val superficie = ReflectionHelpers.getField<Surface>(janela.viewRootImpl, "mSurface")
+            PixelCopy.request(superficie, null, parte, { resultado = it }, Handler(Looper.getMainLooper()))
+            shadowOf(Looper.getMainLooper()).idle()
+            check(resultado == PixelCopy.SUCCESS) { "PixelCopy result $resultado" }
+            val xy = lugar(janela)
+            tela.drawBitmap(parte, xy[0].toFloat(), xy[1].toFloat(), null)
+        }
         val arquivo = File(caminho).absoluteFile
         arquivo.parentFile?.mkdirs()
         arquivo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("wrote $arquivo ${bitmap.width}x${bitmap.height}")
     }
 
-    /** The screen as text: each window's semantics tree, then new toasts, started activities, notifications. */
+    /**
+     * The screen as text: each window's semantics tree (or the app's own activity on top, as its views show it), then a
+     * pending permission request, new toasts, started activities, notifications.
+     */
     @Suppress("DEPRECATION") // Bundle.get: the extras are shown whatever their type
     private fun tela() {
-        for (raiz in compose.onAllNodes(isRoot()).fetchSemanticsNodes()) imprimir(raiz, 0)
+        val cima = abertas.lastOrNull()?.get()
+        if (cima != null) {
+            println("activity: ${cima.javaClass.name}")
+            imprimirView(cima.window.decorView, 1)
+        } else for (raiz in compose.onAllNodes(isRoot()).fetchSemanticsNodes()) imprimir(raiz, 0)
+        pedidoPendente()?.let { println("permission request: ${it.requestedPermissions.joinToString()} (allow | deny)") }
         val toasts = ShadowToast.shownToastCount()
         if (toasts > toastsVistos) println("toast: ${ShadowToast.getTextOfLatestToast()}")
         toastsVistos = toasts
-        while (true) {
-            val i = shadowOf(app).nextStartedActivity ?: break
-            if (i.component?.className == LoginActivity::class.java.name) login = i
+        for (i in iniciadas) {
             val extras = i.extras?.let { x -> x.keySet().joinToString { k -> "$k=${x.get(k).let { (it as? Array<*>)?.contentToString() ?: it }}" } }
             println("started activity: ${i.component?.className ?: i.action} ${i.data ?: ""} ${extras ?: ""}".trimEnd())
         }
+        iniciadas.clear()
         val nm = app.getSystemService(NotificationManager::class.java)
         for (n in shadowOf(nm).allNotifications) {
             val x = n.extras
@@ -293,9 +341,111 @@ class Telefone {
         for (filho in node.children) imprimir(filho, if (mostra) nivel + 1 else nivel)
     }
 
+    /** A view-based screen as text: its views with text or a description, and what a player in it is doing. */
+    private fun imprimirView(v: View, nivel: Int) {
+        if (!v.isShown) return
+        val partes = buildList {
+            (v as? TextView)?.text?.takeIf { it.isNotEmpty() }?.let { add("\"$it\"") }
+            v.contentDescription?.let { add("desc=\"$it\"") }
+            (v as? PlayerView)?.player?.let { p ->
+                add("[video ${if (p.isPlaying) "playing" else "paused"} ${formatDuration(p.currentPosition / 1000)}/${formatDuration(p.duration.coerceAtLeast(0) / 1000)}]")
+            }
+        }
+        if (partes.isNotEmpty()) println("  ".repeat(nivel) + (if (v.hasOnClickListeners()) "* " else "") + partes.joinToString(" "))
+        if (v is ViewGroup) for (i in 0 until v.childCount) imprimirView(v.getChildAt(i), if (partes.isEmpty()) nivel else nivel + 1)
+    }
+
+    /**
+     * As Android does with the activities the app starts: its own come up over MainActivity (which stops), LoginActivity
+     * excepted (its web page is [entrar]'s); all are listed by `screen`. One that finished goes, and the one below resumes.
+     */
+    private fun atividades() {
+        while (true) {
+            val i = shadowOf(app).nextStartedActivity ?: break
+            iniciadas += i
+            val classe = i.component?.takeIf { it.packageName == app.packageName }?.className
+            if (classe == LoginActivity::class.java.name) login = i
+            else if (classe != null && classe != MainActivity::class.java.name) {
+                if (abertas.isEmpty()) compose.activityRule.scenario.moveToState(Lifecycle.State.CREATED)
+                @Suppress("UNCHECKED_CAST")
+                abertas += Robolectric.buildActivity(Class.forName(classe) as Class<Activity>, i).setup()
+            }
+        }
+        val fechadas = abertas.filter { it.get().isFinishing }
+        if (fechadas.isEmpty()) return
+        fechadas.forEach { it.pause().stop().destroy() }
+        abertas -= fechadas.toSet()
+        if (abertas.isEmpty()) compose.activityRule.scenario.moveToState(Lifecycle.State.RESUMED)
+        compose.waitForIdle()
+    }
+
+    /** The windows on screen, bottom to top: the topmost activity's, then every sheet, dialog or popup over it. */
+    private fun janelas(): List<View> {
+        val todas = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews")
+            .filter { it.isAttachedToWindow && it.visibility == View.VISIBLE && it.width > 0 }
+        val base = todas.indexOfLast { (it.layoutParams as WindowManager.LayoutParams).type == WindowManager.LayoutParams.TYPE_BASE_APPLICATION }
+        return todas.drop(base.coerceAtLeast(0))
+    }
+
+    /** Where [janela] sits on the screen, as the window manager places it by its gravity (Robolectric leaves every one at 0,0). */
+    private fun lugar(janela: View): IntArray {
+        val lp = janela.layoutParams as WindowManager.LayoutParams
+        val tela = janelas()[0]
+        val r = Rect()
+        Gravity.apply(lp.gravity, janela.width, janela.height, Rect(0, 0, tela.width, tela.height), lp.x, lp.y, r)
+        return intArrayOf(r.left, r.top)
+    }
+
+    /** Android's back key, to the topmost window: it closes a sheet, dialog or popup, else goes to the activity. */
+    private fun voltar() {
+        val janela = janelas().last()
+        for (acao in listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP)) janela.dispatchKeyEvent(KeyEvent(acao, KeyEvent.KEYCODE_BACK))
+    }
+
+    /** A finger's tap at ([x], [y]) of the screen (`shot`'s pixels), to the topmost window there or one that takes every touch. */
+    private fun tocar(x: Float, y: Float) {
+        val janela = janelas().asReversed().first { j ->
+            val xy = lugar(j)
+            (j.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 ||
+                x >= xy[0] && y >= xy[1] && x < xy[0] + j.width && y < xy[1] + j.height
+        }
+        val xy = lugar(janela)
+        val inicio = SystemClock.uptimeMillis()
+        for ((acao, depois) in listOf(MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_UP to 80L)) {
+            val e = MotionEvent.obtain(inicio, inicio + depois, acao, x - xy[0], y - xy[1], 0)
+            e.source = InputDevice.SOURCE_TOUCHSCREEN
+            janela.dispatchTouchEvent(e)
+            e.recycle()
+        }
+    }
+
+    /** The permission request that Android's dialog is asking the person about, if any (one at a time). */
+    private fun pedidoPendente(): ShadowActivity.PermissionsRequest? = compose.activity.takeIf {
+        ReflectionHelpers.getField<Boolean>(it, "mHasCurrentPermissionsRequest")
+    }?.let { shadowOf(it).lastRequestedPermission }
+
+    /** Answers the pending permission request as the person would in Android's dialog: granted or not, then the app's callback. */
+    private fun responder(permitir: Boolean) {
+        val pedido = pedidoPendente() ?: error("no permission request pending")
+        val nomes = pedido.requestedPermissions
+        if (permitir) shadowOf(app).grantPermissions(*nomes) else shadowOf(app).denyPermissions(*nomes)
+        val resultado = Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, nomes)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(nomes.size) {
+                if (permitir) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+            })
+        // What the permission dialog's result does in Android: Activity.dispatchActivityResult for its request.
+        ReflectionHelpers.callInstanceMethod<Unit>(compose.activity, "dispatchActivityResult",
+            ClassParameter.from(String::class.java, "@android:requestPermissions:"),
+            ClassParameter.from(Int::class.javaPrimitiveType, pedido.requestCode),
+            ClassParameter.from(Int::class.javaPrimitiveType, Activity.RESULT_OK),
+            ClassParameter.from(Intent::class.java, resultado),
+            ClassParameter.from(String::class.java, "phone"))
+    }
+
     companion object {
         const val AJUDA = "screen | tap TEXT | long TEXT | type TEXT | clear | enter | back | wait MS | shot FILE.png | " +
-            "share TEXT | open-player | open-downloads | signin | allow-install | help | quit"
+            "touch X Y | allow | deny | network wifi|mobile|none | share TEXT | open-player | open-downloads | signin | allow-install | help | quit"
     }
 }
 
