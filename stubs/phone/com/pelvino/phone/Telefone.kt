@@ -206,7 +206,8 @@ class Telefone {
 
     /**
      * Scrolls [n] into view as a finger would: each scrolling container holding it, outermost first, then the node;
-     * then, if it sits under something (a list running behind the bottom bar), its list a little further.
+     * then, while it sits under something (a list running behind the mini player or the bottom bar), its list a little
+     * further once the scroll has settled.
      */
     private fun mostrar(n: SemanticsNodeInteraction): SemanticsNodeInteraction {
         val id = n.fetchSemanticsNode().id
@@ -216,11 +217,15 @@ class Telefone {
         runCatching { n.performScrollTo() }
         compose.waitForIdle() // where the scroll settles, not where it began
         val lista = listas.indices.lastOrNull { SemanticsProperties.VerticalScrollAxisRange in listas[it].config } ?: return n
-        val no = n.fetchSemanticsNode()
-        val sobre = coberto(no) ?: return n
-        dentro[lista].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, no.boundsInRoot.bottom - sobre.boundsInRoot.top) }
-        compose.waitForIdle()
-        return n
+        // At the list's end it can't go further until the page it asks for comes: then again, as a finger would.
+        repeat(10) {
+            val no = n.fetchSemanticsNode()
+            val sobre = coberto(no) ?: return n
+            dentro[lista].performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, no.boundsInRoot.bottom - sobre.boundsInRoot.top) }
+            compose.waitForIdle()
+            if (coberto(n.fetchSemanticsNode()) != null) esperar(300)
+        }
+        error("it stays under something tappable (the list goes no further)")
     }
 
     /** The text field a person types into: in the topmost window that has one (a dialog over the screen), the focused one, else the first. */
