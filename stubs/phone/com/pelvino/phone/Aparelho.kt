@@ -1,15 +1,18 @@
 package com.pelvino.phone
 
 import android.app.Application
+import android.content.pm.ProviderInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
+import android.provider.MediaStore
 import com.pelvino.servidor.Servidor
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
 import org.robolectric.shadows.ShadowApplication
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
@@ -21,7 +24,8 @@ import java.nio.file.Files
  * internet, at PELVINO_SERVIDOR), the active network is a validated Wi-Fi with internet (Robolectric's
  * has no capabilities, which reads as offline; [rede] changes it) and the executables an APK ships beside its code are in
  * `applicationInfo.nativeLibraryDir`, as the package installer leaves them: Debian's ffmpeg as
- * libffmpeg.so and stubs/yt-dlp as libytdlp.so (only those that exist).
+ * libffmpeg.so and stubs/yt-dlp as libytdlp.so (only those that exist). The media provider ([Midias])
+ * answers for "media", as the system's providers do before any app starts.
  *
  * Robolectric leaves nativeLibraryDir unset and creates the Application before any rule runs, so this
  * is a shadow of Application: PelvinoApp.onCreate calls super.onCreate() first, which lands here.
@@ -36,6 +40,8 @@ class Aparelho : ShadowApplication() {
     protected fun onCreate() {
         Servidor.garantir()
         rede(app, "wifi")
+        val midias = Midias().apply { attachInfo(app, ProviderInfo().apply { authority = MediaStore.AUTHORITY }) }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, midias)
         val info = app.applicationInfo
         if (info.nativeLibraryDir == null) {
             val dir = Files.createTempDirectory("pelvino-lib").toFile().apply { deleteOnExit() }

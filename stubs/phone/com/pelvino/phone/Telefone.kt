@@ -87,7 +87,7 @@ import kotlin.system.exitProcess
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(
-    shadows = [PacedShadowAudioTrack::class], // Aparelho and Instalador: robolectric.properties
+    shadows = [PacedShadowAudioTrack::class], // Aparelho, Instalador and Equalizador: robolectric.properties
     instrumentedPackages = ["androidx.media3.common.util"],
     // 320 dp wide: any wider and a dialog with a text field never lets Compose get idle (Robolectric issue 8460)
     qualifiers = "h740dp-xhdpi",

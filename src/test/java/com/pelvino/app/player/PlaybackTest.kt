@@ -225,8 +225,6 @@ class PlaybackTest {
         openPlayer()
         val fx = graph.effects
         assertEquals(5, fx.bandCount)
-        // Robolectric's Equalizer answers a band's level only once it was set (a device's always does).
-        for (band in 0 until 5) fx.setBandLevel(band, 0)
         tapIcon("Equalizador")
         assertTrue(shows("Equalizador"))
         assertEquals(5, compose.onAllNodesWithText("0 dB").fetchSemanticsNodes().size)
