@@ -282,7 +282,7 @@ class Telefone {
             PixelCopy.request(superficie, null, parte, { resultado = it }, Handler(Looper.getMainLooper()))
             shadowOf(Looper.getMainLooper()).idle()
             check(resultado == PixelCopy.SUCCESS) { "PixelCopy result $resultado" }
-            val xy = lugar(janela)
+            val xy = lugar(janela, janelas[0])
             tela.drawBitmap(parte, xy[0].toFloat(), xy[1].toFloat(), null)
         }
         val arquivo = File(caminho).absoluteFile
@@ -392,10 +392,12 @@ class Telefone {
         return todas.drop(base.coerceAtLeast(0))
     }
 
-    /** Where [janela] sits on the screen, as the window manager places it by its gravity (Robolectric leaves every one at 0,0). */
-    private fun lugar(janela: View): IntArray {
+    /**
+     * Where [janela] sits on the screen of [tela] (the bottom window), as the window manager places it by its gravity
+     * (Robolectric leaves every one at 0,0).
+     */
+    private fun lugar(janela: View, tela: View): IntArray {
         val lp = janela.layoutParams as WindowManager.LayoutParams
-        val tela = janelas()[0]
         val r = Rect()
         Gravity.apply(lp.gravity, janela.width, janela.height, Rect(0, 0, tela.width, tela.height), lp.x, lp.y, r)
         return intArrayOf(r.left, r.top)
@@ -409,12 +411,11 @@ class Telefone {
 
     /** A finger's tap at ([x], [y]) of the screen (`shot`'s pixels), to the topmost window there or one that takes every touch. */
     private fun tocar(x: Float, y: Float) {
-        val janela = janelas().asReversed().first { j ->
-            val xy = lugar(j)
+        val janelas = janelas()
+        val (janela, xy) = janelas.asReversed().map { it to lugar(it, janelas[0]) }.first { (j, xy) ->
             (j.layoutParams as WindowManager.LayoutParams).flags and WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL == 0 ||
                 x >= xy[0] && y >= xy[1] && x < xy[0] + j.width && y < xy[1] + j.height
         }
-        val xy = lugar(janela)
         val inicio = SystemClock.uptimeMillis()
         for ((acao, depois) in listOf(MotionEvent.ACTION_DOWN to 0L, MotionEvent.ACTION_UP to 80L)) {
             val e = MotionEvent.obtain(inicio, inicio + depois, acao, x - xy[0], y - xy[1], 0)
