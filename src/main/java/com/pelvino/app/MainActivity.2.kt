@@ -111,8 +111,8 @@ private fun NavHostController.goTab(
 ) {
     if (route == "home") {
         // Home is never pushed again. With inclusive false the start destination stays on the
-        // stack and everything above it is dropped.
-        popBackStack(graph.startDestinationId, false)
+        // stack, and everything above it is dropped with its state saved for restoreState.
+        popBackStack(graph.startDestinationId, false, saveState = true)
     } else {
         navigate(route) {
             // Leaving a tab saves its back stack, and restoreState brings it back on return.

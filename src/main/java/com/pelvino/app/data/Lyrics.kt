@@ -32,11 +32,12 @@ class Lyrics(private val http: OkHttpClient) {
             get("https://lrclib.net/api/search?q=" + Uri.encode("$artist $title"))?.let { body ->
                 runCatching { JSONArray(body) }.getOrNull()?.let { arr ->
                     val items = List(arr.length()) { arr.getJSONObject(it) }
-                    // Tracks with synced lyrics sort first because false sorts before true. Ties
-                    // go to the closest duration: for a 200 s track, 195 s beats 210 s.
+                    // Tracks with synced lyrics sort first because false sorts before true; a
+                    // JSON null reads as the text "null" (see parse). Ties go to the closest
+                    // duration: for a 200 s track, 195 s beats 210 s.
                     hit = items
                         .sortedWith(compareBy(
-                            { it.optString("syncedLyrics").isBlank() },
+                            { it.optString("syncedLyrics").let { s -> s.isBlank() || s == "null" } },
                             { kotlin.math.abs(it.optLong("duration") - track.durationSec) },
                         ))
                         .firstOrNull()

@@ -283,7 +283,7 @@ class PlayerConnection(
         // "End of track" waits for the remaining time, at least 1 s, so an unknown duration gives
         // 1000 ms.
         val wait = if (minutes < 0 && c != null) {
-            (c.duration - c.currentPosition).coerceAtLeast(1000L)
+            (c.duration.coerceAtLeast(0L) - c.currentPosition).coerceAtLeast(1000L)
         } else {
             minutes * 60_000L
         }

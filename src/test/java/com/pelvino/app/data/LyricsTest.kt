@@ -39,6 +39,14 @@ class LyricsTest {
     }
 
     @Test
+    fun theSearchPrefersSyncedLyricsOverACloserPlainOnlyEntry() = runBlocking {
+        // "Os Ventanias (Ao Vivo)" finds both of the band's songs with lyrics: Maré Alta (245 s, no
+        // synced lyrics, a JSON null) and Coração de Vidro (198 s, synced).
+        val lines = lyrics.find(track("Av1vO2sVt3X", "Os Ventanias (Ao Vivo)", "Os Ventanias", 240))
+        assertEquals(LyricLine(10_000, "Meu coração de vidro"), lines.first())
+    }
+
+    @Test
     fun nothingFoundIsEmpty() = runBlocking {
         assertTrue(lyrics.find(track("Hn2sY7uJq5K", "Midnight Static", "Aurora Vale", 263)).isEmpty())
     }

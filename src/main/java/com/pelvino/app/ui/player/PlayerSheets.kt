@@ -150,9 +150,9 @@ fun LyricsSheet(main: MainViewModel, track: Track, onDismiss: () -> Unit) {
         if (synced) it.indexOfLast { line -> line.timeMs <= position + 300 } else -1
     } ?: -1
     LaunchedEffect(activeIndex) {
-        // Keeps two lines of context above the active one. For example, index 5 scrolls to item 3.
-        // Indices 0 to 2 never trigger a scroll.
-        if (activeIndex > 2) listState.animateScrollToItem(activeIndex - 2)
+        // Keeps two lines of context above the active one. For example, index 5 scrolls to item 3;
+        // indices -1 to 2 (back near the start) scroll to the top.
+        listState.animateScrollToItem((activeIndex - 2).coerceAtLeast(0))
     }
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = sheetState, containerColor = Cores.superficie) {
         Column(Modifier.padding(horizontal = 24.dp)) {

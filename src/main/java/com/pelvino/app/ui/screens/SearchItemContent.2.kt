@@ -42,7 +42,7 @@ private class SearchResultItemContent(private val items: List<ResultItem>, priva
             }, selected = if (selecting) selected.any {
                 it.id == item.track.id
             } else null, onLongPress = {
-                selected.removeAll { it.id == item.track.id }
+                toggleTrack(selected, item.track)
             })
             is ResultItem.Playlist -> PlaylistRow(item.playlist, onClick = {
                 openPlaylist(item.playlist)

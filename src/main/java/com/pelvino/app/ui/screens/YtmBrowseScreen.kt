@@ -49,6 +49,7 @@ fun YtmBrowseScreen(
     // Re-runs whenever the browse target changes and shows the loading state again.
     LaunchedEffect(browseId, playlistId) {
         loading.value = true
+        error.value = null
         runCatching {
             val page = browseId?.let { ytm.browse(it) }
             if (page != null && page.tracks.isNotEmpty()) {

@@ -194,6 +194,7 @@ fun YtmBrowseScreenSimple(
     // Re-runs whenever the browse target changes and shows the loading state again.
     LaunchedEffect(browseId, playlistId) {
         loading = true
+        error = null
         runCatching {
             val page = browseId?.let { ytm.browse(it) }
             // A null page or one without tracks falls back to the playlistId queue. If there is no

@@ -269,10 +269,9 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
                         mutableStateOf(opts.range.substringAfter('-'))
                     }
                     fun apply() {
-                        // The range is written only when both ends pass isValidTime; otherwise it
-                        // is cleared to "".
-                        opts = opts.copy(range = if (DownloadOptions.isValidTime(start) && DownloadOptions.isValidTime(end))
-                            "$start-$end" else "")
+                        // The range keeps both ends as typed, so a half-typed end leaves the
+                        // fields up; the button waits until the range passes isValidTime.
+                        opts = opts.copy(range = "$start-$end")
                     }
                     Row(Modifier.fillMaxWidth().padding(top = 4.dp),
                         horizontalArrangement = Arrangement.spacedBy(10.dp)) {
