@@ -1,6 +1,6 @@
 // Stand-in for the NewPipe extractor API (org.schabi.newpipe.extractor), which Maven Central does not serve.
 // Only the classes and members the app calls. The network and parsing work asks the YouTube stand-in through
-// NewPipe.getDownloader() (issue 3, "YouTube stand-in, NewPipe replacement and the server setting").
+// NewPipe.getDownloader().
 package org.schabi.newpipe.extractor.stream
 
 import java.io.Serializable
