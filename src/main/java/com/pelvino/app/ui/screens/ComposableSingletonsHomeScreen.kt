@@ -22,7 +22,7 @@ object ComposableSingletonsHomeScreen {
     /**
      * Same rule as the downloads singletons: the bodies take no local values.
      */
-    internal val lambda_1: @Composable (() -> Unit) =
+    internal val settingsIcon: @Composable (() -> Unit) =
             @Composable {
                 // This body holds only the icon, so "Ajustes" is its only label for screen
                 // readers.
@@ -36,7 +36,7 @@ object ComposableSingletonsHomeScreen {
      * The receiver is never read. The RowScope type only lets a slot that takes row content accept
      * this lambda.
      */
-    internal val lambda_2: @Composable (RowScope.() -> Unit) =
+    internal val offlineShuffleLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 TextoLinha(
                     text = "Aleatório",
@@ -44,10 +44,10 @@ object ComposableSingletonsHomeScreen {
                 )
             }
     /**
-     * lambda_3 and lambda_8 render the same label as separate instances. Editing one leaves the
-     * other unchanged.
+     * historySeeAllLabel and downloadsSeeAllLabel render the same label as separate instances.
+     * Editing one leaves the other unchanged.
      */
-    internal val lambda_3: @Composable (RowScope.() -> Unit) =
+    internal val historySeeAllLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 TextoLinha(
                     text = "Ver tudo",
@@ -58,15 +58,15 @@ object ComposableSingletonsHomeScreen {
      * The LazyItemScope receiver means this is given as lazy list item content. The scope itself
      * is not read.
      */
-    internal val lambda_4: @Composable (LazyItemScope.() -> Unit) =
+    internal val connectYtmCard: @Composable (LazyItemScope.() -> Unit) =
             @Composable { _: LazyItemScope ->
                 ConnectYtmCard()
             }
-    internal val lambda_5: @Composable (LazyItemScope.() -> Unit) =
+    internal val mixesTitle: @Composable (LazyItemScope.() -> Unit) =
             @Composable { _: LazyItemScope ->
                 SectionTitle(titulo = "Feito pra você")
             }
-    internal val lambda_6: @Composable (RowScope.() -> Unit) =
+    internal val topPlayedShuffleLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 TextoLinha(
                     text = "Aleatório",
@@ -77,7 +77,7 @@ object ComposableSingletonsHomeScreen {
      * Because of the RowScope receiver, the icon, spacer and text are children of a row and line
      * up horizontally. The null icon description leaves "Nova" as the spoken label.
      */
-    internal val lambda_7: @Composable (RowScope.() -> Unit) =
+    internal val newPlaylistLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 Icon(
                     imageVector = Icons.Rounded.Add,
@@ -92,14 +92,14 @@ object ComposableSingletonsHomeScreen {
                     color = Cores.acento
                 )
             }
-    internal val lambda_8: @Composable (RowScope.() -> Unit) =
+    internal val downloadsSeeAllLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 TextoLinha(
                     text = "Ver tudo",
                     color = Cores.textoFraco
                 )
             }
-    internal val lambda_9: @Composable (LazyItemScope.() -> Unit) =
+    internal val genresTitle: @Composable (LazyItemScope.() -> Unit) =
             @Composable { _: LazyItemScope ->
                 SectionTitle(titulo = "Explorar")
             }

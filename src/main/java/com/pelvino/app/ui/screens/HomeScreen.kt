@@ -383,7 +383,7 @@ private fun HomeHeader(openSettings: () -> Unit) {
             modifier = Modifier.weight(1f),
             style = MaterialTheme.typography.headlineMedium,
         )
-        IconButton(onClick = openSettings) { ComposableSingletonsHomeScreen.lambda_1() }
+        IconButton(onClick = openSettings) { ComposableSingletonsHomeScreen.settingsIcon() }
     }
 }
 
@@ -481,10 +481,10 @@ private fun LazyItemScope.HistoryRow(model: MainViewModel, history: List<Track>)
 
 /** Card que conecta a conta do YouTube Music. */
 @Composable
-private fun LazyItemScope.LoginPrompt() = ComposableSingletonsHomeScreen.lambda_4(this)
+private fun LazyItemScope.LoginPrompt() = ComposableSingletonsHomeScreen.connectYtmCard(this)
 
 @Composable
-private fun LazyItemScope.MixesHeader() = ComposableSingletonsHomeScreen.lambda_5(this)
+private fun LazyItemScope.MixesHeader() = ComposableSingletonsHomeScreen.mixesTitle(this)
 
 @Composable
 private fun MixesRow(mixes: List<Mix>, openMix: (String) -> Unit) {
@@ -502,7 +502,7 @@ private fun MixesRow(mixes: List<Mix>, openMix: (String) -> Unit) {
 private fun TopPlayedHeader(model: MainViewModel, tracks: List<Track>) {
     SectionTitle("Mais tocadas") {
         TextButton(onClick = { model.play(tracks, 0, shuffle = true) }) {
-            ComposableSingletonsHomeScreen.lambda_6(this)
+            ComposableSingletonsHomeScreen.topPlayedShuffleLabel(this)
         }
     }
 }
@@ -515,7 +515,7 @@ private fun TopPlayedRow(model: MainViewModel, tracks: List<Track>) {
 @Composable
 private fun PlaylistsHeader(onCreate: () -> Unit) {
     SectionTitle("Suas playlists") {
-        TextButton(onClick = onCreate) { ComposableSingletonsHomeScreen.lambda_7(this) }
+        TextButton(onClick = onCreate) { ComposableSingletonsHomeScreen.newPlaylistLabel(this) }
     }
 }
 
@@ -553,7 +553,7 @@ private fun LazyItemScope.DownloadsRow(model: MainViewModel, offlineTracks: List
 }
 
 @Composable
-private fun LazyItemScope.GenresHeader() = ComposableSingletonsHomeScreen.lambda_9(this)
+private fun LazyItemScope.GenresHeader() = ComposableSingletonsHomeScreen.genresTitle(this)
 
 /** Uma linha da grade de gêneros (um ou dois cards). */
 @Composable

@@ -101,6 +101,6 @@ internal class HomeScreenOfflineLabel : BoxContent {
 @Composable
 internal fun BaixadasSectionContent(main: MainViewModel, offline: State<List<Track>>) {
     TextButton(onClick = { main.play(offline.value, 0, shuffle = true) }) {
-        ComposableSingletonsHomeScreen.lambda_2(this)
+        ComposableSingletonsHomeScreen.offlineShuffleLabel(this)
     }
 }

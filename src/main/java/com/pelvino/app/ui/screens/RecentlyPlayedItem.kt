@@ -13,7 +13,7 @@ internal class RecentlyPlayedItem(private val openList: (String) -> Unit) {
             // Remembered per openList so TextButton gets a stable click lambda; opens the list
             // named "history".
             val openHistory = remember(openList) { { openList("history") } }
-            TextButton(openHistory) { ComposableSingletonsHomeScreen.lambda_3(this) }
+            TextButton(openHistory) { ComposableSingletonsHomeScreen.historySeeAllLabel(this) }
         }
     }
 }
