@@ -20,37 +20,37 @@ object ComposableSingletonsDownloadsScreen {
     /**
      * The bodies take no local values, so one shared instance can serve every call site.
      */
-    internal val lambda_1: @Composable (RowScope.() -> Unit) =
+    internal val offlineShuffleLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 TextoLinha(
                     text = "Aleatório",
                     color = Cores.acento
                 )
             }
-    internal val lambda_2: @Composable (RowScope.() -> Unit) =
+    internal val historySeeAllLabel: @Composable (RowScope.() -> Unit) =
             @Composable { _: RowScope ->
                 TextoLinha(text = "Ver tudo")
             }
     /**
-     * Same text and color as lambda_6, but a separate instance. Editing one
+     * Same text and color as topPlayedShuffleLabel, but a separate instance. Editing one
      * leaves the other unchanged.
      */
-    internal val lambda_3: @Composable (() -> Unit) =
+    internal val shuffleLabel: @Composable (() -> Unit) =
             @Composable {
                 TextoLinha(
                     text = "Aleatório",
                     color = Cores.acento
                 )
             }
-    internal val lambda_4: @Composable (() -> Unit) =
+    internal val connectYtmCard: @Composable (() -> Unit) =
             @Composable {
                 ConnectYtmCard()
             }
-    internal val lambda_5: @Composable (() -> Unit) =
+    internal val mixesTitle: @Composable (() -> Unit) =
             @Composable {
                 SectionTitle(titulo = "Feito pra você")
             }
-    internal val lambda_6: @Composable (() -> Unit) =
+    internal val topPlayedShuffleLabel: @Composable (() -> Unit) =
             @Composable {
                 TextoLinha(
                     text = "Aleatório",
@@ -61,7 +61,7 @@ object ComposableSingletonsDownloadsScreen {
      * There is no RowScope receiver, so the icon, spacer and text line up side by side only when
      * the caller places this inside a horizontal layout.
      */
-    internal val lambda_7: @Composable (() -> Unit) =
+    internal val newPlaylistLabel: @Composable (() -> Unit) =
             @Composable {
                 // A null description marks the icon as decorative. The "Nova" text next to it
                 // carries the label for screen readers.
