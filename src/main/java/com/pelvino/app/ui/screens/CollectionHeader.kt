@@ -99,6 +99,6 @@ fun CollectionActions(tracks: List<Track>, saving: MutableState<Boolean>) {
 
 /** Ícone do botão de salvar como playlist. */
 @Composable
-internal fun collectionScreensLambda5() {
+internal fun SaveAsPlaylistIcon() {
     Icon(Icons.AutoMirrored.Rounded.PlaylistAdd, "Salvar como playlist")
 }

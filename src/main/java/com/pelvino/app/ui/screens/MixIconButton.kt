@@ -9,6 +9,6 @@ import com.pelvino.app.data.Track
 fun MixIconButton(tracks: List<Track>, saving: MutableState<Boolean>) {
     // Only sets saving; disabled when there are no tracks.
     IconButton(onClick = { saving.value = true }, enabled = tracks.isNotEmpty()) {
-        collectionScreensLambda5()
+        SaveAsPlaylistIcon()
     }
 }
