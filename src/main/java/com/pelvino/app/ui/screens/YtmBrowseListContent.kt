@@ -24,17 +24,17 @@ import com.pelvino.app.ui.theme.Cores
 class YtmBrowseListContent(
     val main: MainViewModel,
     val onBack: () -> Unit,
-    val mutableState1: MutableState<Pair<String, String>>,
-    val mutableState2: MutableState<String>,
-    val mutableState3: MutableState<List<Track>>,
-    val mutableState4: MutableState<Boolean>,
-    val mutableState5: MutableState<Boolean>,
-    val mutableState6: MutableState<String?>,
-    val state1: State<PlayerState>,
-    val state2: State<Set<String>>,
+    val header: MutableState<Pair<String, String>>,
+    val subtitle: MutableState<String>,
+    val tracks: MutableState<List<Track>>,
+    val saving: MutableState<Boolean>,
+    val loading: MutableState<Boolean>,
+    val error: MutableState<String?>,
+    val playing: State<PlayerState>,
+    val downloaded: State<Set<String>>,
 ) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
-        ytmBrowseListContent(main, onBack, mutableState1, mutableState2, mutableState3, mutableState4, mutableState5, mutableState6, state1, state2, listScope)
+        ytmBrowseListContent(main, onBack, header, subtitle, tracks, saving, loading, error, playing, downloaded, listScope)
     }
 }
 
