@@ -20,10 +20,10 @@ internal class MixScreenHeaderItem(
     ) {
         // A null mix falls back to the title "Mix" and an empty subtitle part.
         val title: String = mix?.title ?: "Mix"
-        val mixPicker: String = mix?.subtitle.orEmpty()
+        val mixSubtitle: String = mix?.subtitle.orEmpty()
         // With subtitle "Chill" and 12 tracks this reads "Chill  ·  12 faixas"; a null mix leaves
         // it starting with the separator.
-        val subtitle: String = "$mixPicker  ·  ${tracks.size} faixas"
+        val subtitle: String = "$mixSubtitle  ·  ${tracks.size} faixas"
         CollectionHeader(
             title = title,
             subtitle = subtitle,
