@@ -50,7 +50,7 @@ private fun HomeCard(title: String, subtitle: String, onClick: () -> Unit, art: 
 }
 
 /** Primeiro card da faixa: abre a criação de playlist (o dono do estado mostra o diálogo). */
-internal class HomeScreenFavoritesTitle(
+internal class HomeScreenNewPlaylistCard(
     private val creating: MutableState<Boolean>,
 ) : LazyContent {
     @Composable
@@ -62,7 +62,7 @@ internal class HomeScreenFavoritesTitle(
 }
 
 /** Card das favoritas, com a capa da mais recente; abre a lista "favorites". */
-internal class HomeScreenFavoritesList(
+internal class HomeScreenFavoritesCard(
     private val favorites: State<List<Track>>,
     private val openList: (String) -> Unit,
 ) : LazyContent {

@@ -25,21 +25,21 @@ internal class HomeScreenFavoritesRow(
     val contentPadding = PaddingValues(horizontal = 16.dp)
     val horizontalArrangement = Arrangement.spacedBy(12.dp)
 
-    // The title item always comes first. The favorites item appears only when favorites is
-    // non-empty, so the row can show just the title and playlists.
+    // The new-playlist item always comes first. The favorites item appears only when favorites is
+    // non-empty, so the row can show just the new-playlist card and playlists.
     LazyRow(
         contentPadding = contentPadding,
         horizontalArrangement = horizontalArrangement,
         content = remember(favorites, openList, playlists, openPlaylist) {
       {
         item {
-          HomeScreenFavoritesTitle(
+          HomeScreenNewPlaylistCard(
               creating = creating
           ).invoke(this)
         }
         if (favorites.value.isNotEmpty()) {
           item {
-            HomeScreenFavoritesList(
+            HomeScreenFavoritesCard(
                 favorites = favorites,
                 openList = openList
             ).invoke(this)
