@@ -27,7 +27,7 @@ import com.pelvino.app.ui.theme.Cores
 /**
  * One suggestion row per index; tapping a row submits its text as the search.
  */
-internal class LazyItemsRowA(
+internal class SearchSuggestionItem(
     private val items: List<String>,
     private val focusManager: androidx.compose.ui.focus.FocusManager,
     private val vm: SearchViewModel,
