@@ -91,8 +91,8 @@ fun YtPlaylistScreen(main: MainViewModel, ref: PlaylistRef, pad: PaddingValues, 
         // The index prefix keeps a repeated track id from colliding.
         items(
             items.size,
-            key = ItemsIndexedKey({ i, t -> "$i-${t.id}" }, items),
-            contentType = ItemsIndexedContentType(items),
-        ) { i -> ItemsIndexedContent(items, main, playing, downloaded, tracks)(this, i) }
+            key = YtPlaylistItemKey({ i, t -> "$i-${t.id}" }, items),
+            contentType = YtPlaylistItemContentType(items),
+        ) { i -> YtPlaylistTrackItem(items, main, playing, downloaded, tracks)(this, i) }
     }
 }

@@ -10,7 +10,7 @@ import com.pelvino.app.player.PlayerState
 import com.pelvino.app.ui.MainViewModel
 import com.pelvino.app.ui.components.TrackRow
 
-internal class ItemsIndexedContent(private val items: List<Track>, private val main: MainViewModel, private val playing: State<PlayerState>, private val downloaded: State<Set<String>>, private val tracks: MutableState<List<Track>>) {
+internal class YtPlaylistTrackItem(private val items: List<Track>, private val main: MainViewModel, private val playing: State<PlayerState>, private val downloaded: State<Set<String>>, private val tracks: MutableState<List<Track>>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // Index i must be within items.

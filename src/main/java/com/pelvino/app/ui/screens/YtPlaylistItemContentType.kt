@@ -2,7 +2,7 @@ package com.pelvino.app.ui.screens
 
 import com.pelvino.app.data.Track
 
-internal class ItemsIndexedContentType(private val items: List<Track>) : Function1<Int, String?> {
+internal class YtPlaylistItemContentType(private val items: List<Track>) : Function1<Int, String?> {
     /**
      * Always null, so every row shares a single content type.
      */
