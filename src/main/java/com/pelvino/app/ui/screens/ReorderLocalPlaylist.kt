@@ -5,7 +5,7 @@ import com.pelvino.app.data.LibraryRepo
 /**
  * order holds track ids and is passed unchanged to reorder.
  */
-internal suspend fun LocalListScreenReorder(
+internal suspend fun reorderLocalPlaylist(
     library: LibraryRepo,
     playlistId: Long,
     order: List<String>,
