@@ -17,7 +17,7 @@ private class LocalListPlayAction(
      * whole list from index.
      */
     override fun invoke() {
-        if (selecting) localListScreenToggle(selected, track.id) else main.play(tracks, index)
+        if (selecting) toggleSelectedId(selected, track.id) else main.play(tracks, index)
     }
 }
 

@@ -222,6 +222,6 @@ fun LocalListScreen(
 }
 
 /** Marca ou desmarca um id na seleção. */
-internal fun localListScreenToggle(selected: SnapshotStateList<String>, id: String) {
+internal fun toggleSelectedId(selected: SnapshotStateList<String>, id: String) {
     if (!selected.remove(id)) selected.add(id)
 }

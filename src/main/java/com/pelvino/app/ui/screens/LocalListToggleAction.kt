@@ -11,7 +11,7 @@ private class LocalListToggleAction(
     private val selected: SnapshotStateList<String>,
 ) : () -> Unit {
     override fun invoke() {
-        localListScreenToggle(selected, track.id)
+        toggleSelectedId(selected, track.id)
     }
 }
 
