@@ -3,11 +3,9 @@ package com.pelvino.app.ui.screens
 import com.pelvino.app.data.ResultItem
 import com.pelvino.app.ui.MainViewModel
 
-import kotlin.collections.listOf
-
 private class DownloadTrackAction(
     private val main: MainViewModel,
-    private val item: com.pelvino.app.data.ResultItem,
+    private val item: ResultItem,
 ) : Function0<kotlin.Unit> {
     override operator fun invoke() {
         // Downloads a one-track list named after that track's title; non-Song items fail the cast.

@@ -43,6 +43,8 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.core.content.edit
@@ -51,6 +53,8 @@ import coil.compose.AsyncImage
 
 import com.pelvino.app.data.AvisoAtualizacao
 import com.pelvino.app.data.Mix
+import com.pelvino.app.data.ResultItem
+import com.pelvino.app.data.SearchFilter
 import com.pelvino.app.data.Track
 import com.pelvino.app.data.YtmCard
 import com.pelvino.app.data.avisoAtualizacao
@@ -61,6 +65,8 @@ import com.pelvino.app.ui.components.SectionTitle
 import com.pelvino.app.ui.components.TextoLinha
 import com.pelvino.app.ui.components.rememberArtworkColor
 import com.pelvino.app.ui.theme.Cores
+
+import java.util.Calendar
 
 @Composable
 fun HomeScreen(
@@ -99,10 +105,10 @@ fun HomeScreen(
         if (online) runCatching { model.graph.mixes.refresh() }
     }
     // Recarrega a home do YouTube Music ao voltar a conexão ou trocar de conta.
-    androidx.compose.runtime.LaunchedEffect(online, account) {
+    LaunchedEffect(online, account) {
         if (online) model.loadYtmHome()
     }
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     var criarPlaylist by remember { mutableStateOf(false) }
 
     LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = contentPadding) {
@@ -208,7 +214,7 @@ private fun MixCard(mix: Mix, onClick: () -> Unit) {
                 style = MaterialTheme.typography.titleLarge,
                 color = Color.White,
                 maxLines = 2,
-                overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+                overflow = TextOverflow.Ellipsis,
             )
         }
         Spacer(Modifier.height(6.dp))
@@ -217,7 +223,7 @@ private fun MixCard(mix: Mix, onClick: () -> Unit) {
             style = MaterialTheme.typography.bodySmall,
             color = Cores.textoFraco,
             maxLines = 2,
-            overflow = androidx.compose.ui.text.style.TextOverflow.Ellipsis,
+            overflow = TextOverflow.Ellipsis,
         )
     }
 }
@@ -274,9 +280,9 @@ internal fun GeneroCard(model: MainViewModel, genero: Genero, modifier: Modifier
 
 @Composable
 private fun rememberGeneroArt(model: MainViewModel, genero: Genero): String? {
-    val context = androidx.compose.ui.platform.LocalContext.current
+    val context = LocalContext.current
     val prefs = remember {
-        context.getSharedPreferences("capas_generos", android.content.Context.MODE_PRIVATE)
+        context.getSharedPreferences("capas_generos", Context.MODE_PRIVATE)
     }
     // Saved values have the form "millis|url". substringAfter takes everything after the first
     // '|', so a '|' inside the url is kept.
@@ -285,7 +291,7 @@ private fun rememberGeneroArt(model: MainViewModel, genero: Genero): String? {
             prefs.getString(genero.busca, null)?.substringAfter('|'),
         )
     }
-    androidx.compose.runtime.LaunchedEffect(genero.busca) {
+    LaunchedEffect(genero.busca) {
         val salvo = prefs.getString(genero.busca, null)
         // A missing or unreadable timestamp counts as 0. That makes the age huge and forces a new
         // fetch.
@@ -296,9 +302,9 @@ private fun rememberGeneroArt(model: MainViewModel, genero: Genero): String? {
         // If the search fails, the old cover stays, even an expired one. It is retried only when
         // the effect runs again.
         val thumbs = runCatching {
-            model.graph.youtube.search(genero.busca, com.pelvino.app.data.SearchFilter.SONGS)
+            model.graph.youtube.search(genero.busca, SearchFilter.SONGS)
                 .items
-                .filterIsInstance<com.pelvino.app.data.ResultItem.Song>()
+                .filterIsInstance<ResultItem.Song>()
                 .mapNotNull { it.track.thumb }
                 .take(5)
         }.getOrNull() ?: return@LaunchedEffect
@@ -330,7 +336,7 @@ internal fun Carrossel(list: List<Track>, onItemClick: (Int) -> Unit) {
 private fun saudacao(): String {
     // This uses the device's default time zone. Hours 0 to 4 fall into the else branch, "Boa
     // noite".
-    val hora = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
+    val hora = Calendar.getInstance().get(Calendar.HOUR_OF_DAY)
     return when (hora) {
         in 5..11 -> "Bom dia"
         in 12..17 -> "Boa tarde"

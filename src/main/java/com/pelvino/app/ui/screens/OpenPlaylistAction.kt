@@ -5,7 +5,7 @@ import com.pelvino.app.data.ResultItem
 
 private class OpenPlaylistAction(
     private val openPlaylist: Function1<PlaylistRef, kotlin.Unit>,
-    private val item: com.pelvino.app.data.ResultItem,
+    private val item: ResultItem,
 ) : Function0<kotlin.Unit> {
     override operator fun invoke() {
         // Valid only for Playlist items; any other kind throws ClassCastException.

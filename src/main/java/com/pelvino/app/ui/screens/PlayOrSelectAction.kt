@@ -8,7 +8,7 @@ import com.pelvino.app.ui.MainViewModel
 
 private class PlayOrSelectAction(
     private val selecting: Boolean,
-    private val item: com.pelvino.app.data.ResultItem,
+    private val item: ResultItem,
     private val main: MainViewModel,
     private val selected: SnapshotStateList<Track>,
 ) : Function0<kotlin.Unit> {

@@ -29,7 +29,7 @@ import com.pelvino.app.ui.theme.Cores
  */
 internal class SearchSuggestionItem(
     private val items: List<String>,
-    private val focusManager: androidx.compose.ui.focus.FocusManager,
+    private val focusManager: FocusManager,
     private val vm: SearchViewModel,
     private val typing: MutableState<Boolean>,
 ) {

@@ -5,7 +5,7 @@ import com.pelvino.app.ui.MainViewModel
 
 private class SetMenuResultAction(
     private val main: MainViewModel,
-    private val item: com.pelvino.app.data.ResultItem,
+    private val item: ResultItem,
 ) : Function0<kotlin.Unit> {
     override operator fun invoke() {
         // Assumes a Song item; any other kind throws ClassCastException here.

@@ -6,7 +6,7 @@ import com.pelvino.app.data.ResultItem
 import com.pelvino.app.data.Track
 
 private class ToggleSelectionAction(
-    private val item: com.pelvino.app.data.ResultItem,
+    private val item: ResultItem,
     private val selected: SnapshotStateList<Track>,
 ) : Function0<kotlin.Unit> {
     override operator fun invoke() {
