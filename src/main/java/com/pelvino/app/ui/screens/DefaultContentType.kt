@@ -1,6 +1,6 @@
 package com.pelvino.app.ui.screens
 
-private class DefaultContentType : Function1<Any?, Any?> {
+private class DefaultContentType : (Any?) -> Any? {
     /**
      * Every item gets the same null content type.
      */

@@ -1,6 +1,6 @@
 package com.pelvino.app.ui.screens
 
-private class DefaultItemKey : Function1<Any?, Any?> {
+private class DefaultItemKey : (Any?) -> Any? {
     /**
      * Returns null for every item, so no item gets its own key.
      */

@@ -1,9 +1,9 @@
 package com.pelvino.app.ui.screens
 
 private class ItemTypeLookup(
-    private val contentType: Function1<Any?, Any?>,
+    private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a position to its item's content type; index must be in range.
      */

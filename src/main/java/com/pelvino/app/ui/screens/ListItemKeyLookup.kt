@@ -1,9 +1,9 @@
 package com.pelvino.app.ui.screens
 
 private class ListItemKeyLookup(
-    private val key: Function1<Any?, Any?>,
+    private val key: (Any?) -> Any?,
     private val items: List<Any?>,
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Maps a position to its item's key; index must be in range.
      */

@@ -4,7 +4,7 @@ import com.pelvino.app.data.Track
 
 internal class MixItemContentTypeFunction(
     private val items: List<Track>
-) : Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Every index yields a null content type, so all rows share one type.
      */

@@ -3,9 +3,9 @@ package com.pelvino.app.ui.screens
 import com.pelvino.app.data.Track
 
 internal class MixItemKeyFunction(
-    private val key: Function2<Int, Track, Any>,
+    private val key: (Int, Track) -> Any,
     private val items: List<Track>
-) : Function1<Int, Any> {
+) : (Int) -> Any {
     /**
      * The index must be valid for items; the key comes from the track there.
      */

@@ -4,9 +4,9 @@ import com.pelvino.app.data.PlaylistRef
 import com.pelvino.app.data.ResultItem
 
 private class OpenPlaylistAction(
-    private val openPlaylist: Function1<PlaylistRef, kotlin.Unit>,
+    private val openPlaylist: (PlaylistRef) -> Unit,
     private val item: ResultItem,
-) : Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // Valid only for Playlist items; any other kind throws ClassCastException.
         openPlaylist((item as ResultItem.Playlist).playlist)

@@ -11,7 +11,7 @@ private class PlayOrSelectAction(
     private val item: ResultItem,
     private val main: MainViewModel,
     private val selected: SnapshotStateList<Track>,
-) : Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // Selection mode toggles the track; otherwise radio starts from it. A non-Song item fails
         // the cast.

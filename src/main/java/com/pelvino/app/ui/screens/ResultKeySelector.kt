@@ -2,7 +2,7 @@ package com.pelvino.app.ui.screens
 
 import com.pelvino.app.data.ResultItem
 
-private class ResultKeySelector : Function1<ResultItem, String> {
+private class ResultKeySelector : (ResultItem) -> String {
     /**
      * Wraps resultKey so it can be passed as a function value.
      */

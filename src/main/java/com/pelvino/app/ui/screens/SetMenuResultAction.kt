@@ -6,7 +6,7 @@ import com.pelvino.app.ui.MainViewModel
 private class SetMenuResultAction(
     private val main: MainViewModel,
     private val item: ResultItem,
-) : Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // Assumes a Song item; any other kind throws ClassCastException here.
         main.menuTrack.value = (item as ResultItem.Song).track

@@ -8,7 +8,7 @@ import com.pelvino.app.data.Track
 private class ToggleSelectionAction(
     private val item: ResultItem,
     private val selected: SnapshotStateList<Track>,
-) : Function0<kotlin.Unit> {
+) : () -> Unit {
     override operator fun invoke() {
         // Passes the Song's track to toggle on the shared selection; other item kinds fail the
         // cast.

@@ -2,7 +2,7 @@ package com.pelvino.app.ui.screens
 
 import com.pelvino.app.data.Track
 
-internal class YtPlaylistItemContentType(private val items: List<Track>) : Function1<Int, String?> {
+internal class YtPlaylistItemContentType(private val items: List<Track>) : (Int) -> String? {
     /**
      * Always null, so every row shares a single content type.
      */
