@@ -9,6 +9,6 @@ private class DownloadTrackAction(
 ) : () -> Unit {
     override operator fun invoke() {
         // Downloads a one-track list named after that track's title; non-Song items fail the cast.
-        main.download(listOf((item as ResultItem.Song).track), (item as ResultItem.Song).track.title)
+        main.download(listOf((item as ResultItem.Song).track), item.track.title)
     }
 }

@@ -8,7 +8,7 @@ import com.pelvino.app.data.YtmItem
 private class YtmShelvesCardItemContentType(private val items: List<YtmItem>) : (Int) -> Any? {
     override fun invoke(p1: Int): Any? {
         // Items are looked up but share no content type
-        this.items[p1] as Any
+        this.items[p1]
         return null
     }
 

@@ -5,7 +5,7 @@ import com.pelvino.app.data.YtmItem
 private class YtmShelvesCardItemKey(private val key: (Int, Any?) -> Any, private val items: List<YtmItem>) : (Int) -> Any {
     override fun invoke(p1: Int): Any {
         // Passes the index and the YtmItem at it to key.
-        return this.key.invoke(p1, this.items[p1] as Any)
+        return this.key.invoke(p1, this.items[p1])
     }
 
 }
