@@ -6,5 +6,5 @@ private class ResultKeySelector : (ResultItem) -> String {
     /**
      * Wraps resultKey so it can be passed as a function value.
      */
-    override operator fun invoke(p1: ResultItem): String = resultKey(p1)
+    override operator fun invoke(item: ResultItem): String = resultKey(item)
 }

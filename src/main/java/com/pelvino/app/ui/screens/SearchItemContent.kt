@@ -35,7 +35,7 @@ private class SearchItemContent(
     private val typing: MutableState<Boolean>,
 ) {
     @Composable
-    operator fun invoke(p1: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // index must be within items, or this throws.
         val s = items[index]
         Row(
