@@ -164,6 +164,6 @@ fun LimparInstaladores(modifier: Modifier = Modifier) {
     }
 }
 
-private fun aviso(context: android.content.Context, texto: String) {
+private fun aviso(context: Context, texto: String) {
     Toast.makeText(context, texto, Toast.LENGTH_LONG).show()
 }

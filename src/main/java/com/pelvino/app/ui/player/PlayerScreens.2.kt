@@ -77,6 +77,7 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
+import androidx.media3.common.Player
 import coil.compose.AsyncImage
 import com.pelvino.app.data.hasOnlineVideo
 import com.pelvino.app.ui.MainViewModel
@@ -354,10 +355,10 @@ fun FullPlayer(main: MainViewModel) {
                     // Only REPEAT_MODE_ONE shows the single-track icon. Any mode other than OFF is
                     // tinted with the accent.
                     Icon(
-                        if (ps.repeatMode == androidx.media3.common.Player.REPEAT_MODE_ONE)
+                        if (ps.repeatMode == Player.REPEAT_MODE_ONE)
                             Icons.Rounded.RepeatOne else Icons.Rounded.Repeat,
                         "Repeat",
-                        tint = if (ps.repeatMode == androidx.media3.common.Player.REPEAT_MODE_OFF)
+                        tint = if (ps.repeatMode == Player.REPEAT_MODE_OFF)
                             Cores.textoFraco else Cores.acento
                     )
                 }

@@ -40,7 +40,7 @@ import com.pelvino.app.ui.components.rememberArtworkColor
 import com.pelvino.app.ui.theme.Cores
 import kotlin.ranges.coerceIn
 
-private val gradienteAcento: androidx.compose.ui.graphics.Brush
+private val gradienteAcento: Brush
     get() = Cores.gradienteAcento
 
 // Mini-player — barra inferior com fundo derivado do artwork + barra de progresso

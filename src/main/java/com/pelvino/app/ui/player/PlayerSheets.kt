@@ -135,7 +135,7 @@ fun LyricsSheet(main: MainViewModel, track: Track, onDismiss: () -> Unit) {
     // still loading; an empty list means nothing was found.
     var lines by remember(track.id) { mutableStateOf<List<LyricLine>?>(null) }
     LaunchedEffect(track.id) { lines = main.graph.lyrics.find(track) }
-    val sheetState = androidx.compose.material3.rememberModalBottomSheetState(skipPartiallyExpanded = true)
+    val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val listState = rememberLazyListState()
     val position by main.player.position.collectAsState()
     val loaded = lines

@@ -17,7 +17,7 @@ class DownloadSheetActionLambda(
     val `$opts_delegate`: MutableState<DownloadOptions>,
     val `$mixTrack$delegate`: MutableState<Track?>,
     val `$totalBytes$delegate`: MutableState<Long>
-) : Function0<Unit> {
+) : () -> Unit {
     /**
      * The states are passed as holders, not read here, so any value taken from them is the one
      * current when the click fires.

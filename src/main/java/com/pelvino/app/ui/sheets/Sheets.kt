@@ -375,8 +375,8 @@ internal fun Label(text: String) {
 @Composable
 internal fun Chips(content: @Composable () -> Unit) {
     // Scrolls sideways instead of wrapping, so chips wider than the screen stay on one line.
-    androidx.compose.foundation.layout.Row(
-        Modifier.horizontalScroll(androidx.compose.foundation.rememberScrollState()).padding(horizontal = 20.dp),
+    Row(
+        Modifier.horizontalScroll(rememberScrollState()).padding(horizontal = 20.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.Top,
         content = { content() },
