@@ -6,6 +6,7 @@ import androidx.compose.material.icons.rounded.RepeatOne
 import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.media3.common.Player
 import com.pelvino.app.player.PlayerState
 import com.pelvino.app.ui.theme.Cores
 
@@ -14,14 +15,12 @@ internal class FullPlayerRepeatIcon(
 ) {
     @Composable
     fun invoke() {
-        // Mode 1 shows the repeat-one icon and any other value the plain one; only mode 0 is
-        // dimmed, so every nonzero mode shows the accent.
+        // REPEAT_MODE_ONE shows the repeat-one icon and any other value the plain one; only
+        // REPEAT_MODE_OFF is dimmed, so every other mode shows the accent.
         Icon(
-            if (state.value.repeatMode == 1) Icons.Rounded.RepeatOne else Icons.Rounded.Repeat,
+            if (state.value.repeatMode == Player.REPEAT_MODE_ONE) Icons.Rounded.RepeatOne else Icons.Rounded.Repeat,
             "Repetir",
-            tint = if (state.value.repeatMode ==
-                0
-            ) {
+            tint = if (state.value.repeatMode == Player.REPEAT_MODE_OFF) {
                 Cores.textoFraco
             } else {
                 Cores.acento
