@@ -15,7 +15,7 @@ import com.pelvino.app.download.DownloadOptions
  * Shows the cut start and end side by side, each taking half the row width.
  */
 class DownloadSheetAnimatedContent(
-    private val `$opts`: MutableState<DownloadOptions>
+    private val opts: MutableState<DownloadOptions>
 ) {
     @Composable
     operator fun invoke(
@@ -28,11 +28,11 @@ class DownloadSheetAnimatedContent(
         ) {
             // Each edit copies the whole options value and assigns it back, so Compose sees a new
             // state value and recomposes both fields.
-            TimeField("Início", `$opts`.value.rangeStart, Modifier.weight(1f)) {
-                `$opts`.value = `$opts`.value.withRange(start = it)
+            TimeField("Início", opts.value.rangeStart, Modifier.weight(1f)) {
+                opts.value = opts.value.withRange(start = it)
             }
-            TimeField("Fim", `$opts`.value.rangeEnd, Modifier.weight(1f)) {
-                `$opts`.value = `$opts`.value.withRange(end = it)
+            TimeField("Fim", opts.value.rangeEnd, Modifier.weight(1f)) {
+                opts.value = opts.value.withRange(end = it)
             }
         }
     }

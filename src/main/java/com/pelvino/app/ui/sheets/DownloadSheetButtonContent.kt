@@ -16,8 +16,8 @@ import com.pelvino.app.ui.DownloadRequest
 import com.pelvino.app.ui.components.TextoLinha
 
 class DownloadSheetButtonContent(
-    private val `$req`: DownloadRequest,
-    private val `$opts`: MutableState<DownloadOptions>
+    private val request: DownloadRequest,
+    private val opts: MutableState<DownloadOptions>
 ) {
     @Composable
     operator fun invoke(
@@ -32,7 +32,7 @@ class DownloadSheetButtonContent(
         // With three tracks this reads "Baixar 3 · " plus the label; one track gives "Baixar · "
         // plus the label, so the count shows only for batches.
         TextoLinha(
-            text = "Baixar" + (if (`$req`.tracks.size > 1) " ${`$req`.tracks.size} · " else " · ") + `$opts`.value.label,
+            text = "Baixar" + (if (request.tracks.size > 1) " ${request.tracks.size} · " else " · ") + opts.value.label,
             style = MaterialTheme.typography.labelLarge
         )
     }

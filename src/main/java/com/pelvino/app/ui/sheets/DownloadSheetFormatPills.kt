@@ -6,7 +6,7 @@ import com.pelvino.app.download.DownloadOptions
 import com.pelvino.app.ui.components.Pill
 
 class DownloadSheetFormatPills(
-    private val `$opts`: MutableState<DownloadOptions>
+    private val opts: MutableState<DownloadOptions>
 ) {
     @Composable
     operator fun invoke() {
@@ -20,7 +20,7 @@ class DownloadSheetFormatPills(
             val lbl = e.component2()
             // The key, not the display label, is stored in audioFormat and compared to mark the
             // selected pill.
-            Pill(lbl, `$opts`.value.audioFormat == fmt, { `$opts`.value = `$opts`.value.copy(audioFormat = fmt) }, hint = formatHint(fmt))
+            Pill(lbl, opts.value.audioFormat == fmt, { opts.value = opts.value.copy(audioFormat = fmt) }, hint = formatHint(fmt))
         }
     }
 }

@@ -7,19 +7,19 @@ import com.pelvino.app.download.DownloadOptions
 import com.pelvino.app.ui.components.Pill
 
 class DownloadSheetHeightPills(
-    private val `$opts`: MutableState<DownloadOptions>,
-    private val `$heights`: List<Pair<Int, Long>>
+    private val opts: MutableState<DownloadOptions>,
+    private val heights: List<Pair<Int, Long>>
 ) {
     @Composable
     operator fun invoke() {
         // A videoHeight of 0 stands for the best available height.
-        Pill("Melhor", `$opts`.value.videoHeight == 0, { `$opts`.value = `$opts`.value.copy(videoHeight = 0) })
-        for (e in `$heights`) {
+        Pill("Melhor", opts.value.videoHeight == 0, { opts.value = opts.value.copy(videoHeight = 0) })
+        for (e in heights) {
             val h = e.component1()
             val est = e.component2()
             // An empty size string becomes a null hint, so the pill shows no hint instead of a
             // blank one.
-            Pill(heightLabel(h), `$opts`.value.videoHeight == h, { `$opts`.value = `$opts`.value.copy(videoHeight = h) }, hint = formatBytes(est).takeIf { it.length > 0 })
+            Pill(heightLabel(h), opts.value.videoHeight == h, { opts.value = opts.value.copy(videoHeight = h) }, hint = formatBytes(est).takeIf { it.length > 0 })
         }
     }
 }
