@@ -73,17 +73,15 @@ internal class FullPlayerAnimatedContent(
             val isActive = state.value.isPlaying || state.value.isBuffering
             // Scale 1 while playing or buffering, 0.86 otherwise; damping 0.6 overshoots slightly.
             // With side 300dp, a paused cover draws at about 258dp.
-            val s = animateFloatAsState(
+            val coverScale = animateFloatAsState(
                 targetValue = if (isActive) 1f else 0.86f,
                 animationSpec = spring(dampingRatio = 0.6f),
                 label = "s",
             ).value
-            val sized = Modifier.size(side)
             // scale comes after size, so layout keeps the full side and only drawing shrinks; the
             // shadow, applied inside it, shrinks too.
-            val scaled = sized.scale(s)
             Artwork(
-                track.thumb, scaled.shadow(36.dp, RoundedCornerShape(24.dp), ambientColor = tint.value, spotColor = tint.value),
+                track.thumb, Modifier.size(side).scale(coverScale).shadow(36.dp, RoundedCornerShape(24.dp), ambientColor = tint.value, spotColor = tint.value),
                 RoundedCornerShape(24.dp),
             )
         }

@@ -15,17 +15,16 @@ class DownloadSheetBitratePills(
     @Composable
     operator fun invoke() {
         for (kbps in listOf(128, 192, 256, 320)) {
-            var h: String
+            val hint: String
             // An unknown or zero duration gives no size, so the hint falls back to "kbps".
             if (durationSec > 0L) {
                 // Bytes per second: 320 kbps gives 40,000 B/s, so a 180 s track estimates
                 // 7,200,000 bytes.
                 val kB = kbps * 1000L / 8
-                h = formatBytes(kB * durationSec)
+                hint = formatBytes(kB * durationSec)
             } else {
-                h = "kbps"
+                hint = "kbps"
             }
-            val hint = h
             // The size hint appears only when a single track is set.
             Pill("$kbps kbps", opts.value.audioKbps == kbps, { opts.value = opts.value.copy(audioKbps = kbps) }, hint = if (single != null) hint else null)
         }

@@ -10,14 +10,12 @@ class DownloadSheetFormatPills(
 ) {
     @Composable
     operator fun invoke() {
-        for (e in listOf(
+        for ((fmt, lbl) in listOf(
             "mp3" to "MP3",
             "m4a" to "M4A",
             "opus" to "OPUS",
             "original" to "Original"
         )) {
-            val fmt = e.component1()
-            val lbl = e.component2()
             // The key, not the display label, is stored in audioFormat and compared to mark the
             // selected pill.
             Pill(lbl, opts.value.audioFormat == fmt, { opts.value = opts.value.copy(audioFormat = fmt) }, hint = formatHint(fmt))

@@ -14,9 +14,7 @@ class DownloadSheetHeightPills(
     operator fun invoke() {
         // A videoHeight of 0 stands for the best available height.
         Pill("Melhor", opts.value.videoHeight == 0, { opts.value = opts.value.copy(videoHeight = 0) })
-        for (e in heights) {
-            val h = e.component1()
-            val est = e.component2()
+        for ((h, est) in heights) {
             // An empty size string becomes a null hint, so the pill shows no hint instead of a
             // blank one.
             Pill(heightLabel(h), opts.value.videoHeight == h, { opts.value = opts.value.copy(videoHeight = h) }, hint = formatBytes(est).takeIf { it.length > 0 })
