@@ -43,7 +43,7 @@ internal class FullPlayerAnimatedContent(
 ) {
     @Composable
     fun invoke(
-        targetState: AnimatedContentScope,
+        scope: AnimatedContentScope,
         isVideo: Boolean,
     ) {
         if (isVideo) {

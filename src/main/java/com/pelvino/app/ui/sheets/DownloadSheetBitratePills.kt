@@ -20,8 +20,8 @@ class DownloadSheetBitratePills(
             if (durationSec > 0L) {
                 // Bytes per second: 320 kbps gives 40,000 B/s, so a 180 s track estimates
                 // 7,200,000 bytes.
-                val kB = kbps * 1000L / 8
-                hint = formatBytes(kB * durationSec)
+                val bytesPerSecond = kbps * 1000L / 8
+                hint = formatBytes(bytesPerSecond * durationSec)
             } else {
                 hint = "kbps"
             }
