@@ -194,7 +194,7 @@ private fun DownloadSheet(model: MainViewModel, request: DownloadRequest, onDism
     // missing or list no usable height, the fixed defaultHeights are used with size 0, so no size
     // is shown.
     val heights = d?.videoQualities?.filter { it.height >= 144 }
-        ?.map { it.height to it.approxBytes + (d?.bestAudioBytes ?: 0L) }
+        ?.map { it.height to it.approxBytes + d.bestAudioBytes }
         ?.ifEmpty { null }
         ?: defaultHeights.map { it to 0L }
 
