@@ -38,7 +38,7 @@ private fun ehDoNxMusic(nome: String?): Boolean =
 
 private fun procurar(context: Context): List<Uri> {
     // API 29 and up have a Downloads collection. Below that, the search covers all external files.
-    val base = if (Build.VERSION.SDK_INT >= 29) {
+    val base = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         MediaStore.Downloads.EXTERNAL_CONTENT_URI
     } else {
         MediaStore.Files.getContentUri("external")
