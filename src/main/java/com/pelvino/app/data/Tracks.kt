@@ -1,5 +1,3 @@
-@file:JvmName("TrackKt")
-
 package com.pelvino.app.data
 
 import android.net.Uri
