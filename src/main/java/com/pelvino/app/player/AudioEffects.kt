@@ -2,6 +2,7 @@ package com.pelvino.app.player
 
 import android.content.Context
 import android.media.audiofx.Equalizer
+import androidx.media3.common.C
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 
@@ -19,7 +20,7 @@ class AudioEffects(private val context: Context) {
     /** Prende o equalizador à sessão [audioSessionId]; 0 = sem sessão. */
     fun attach(audioSessionId: Int) {
         release()
-        if (audioSessionId == 0) return
+        if (audioSessionId == C.AUDIO_SESSION_ID_UNSET) return
         // Um aparelho sem equalizador fica só sem o efeito.
         equalizer = runCatching { Equalizer(0, audioSessionId) }.getOrNull()?.also { eq ->
             levels.forEach { (band, level) -> eq.setBandLevel(band.toShort(), level.toShort()) }

@@ -1,5 +1,7 @@
 package com.pelvino.app.player
 
+import androidx.media3.common.C
+import androidx.media3.common.Player
 import com.pelvino.app.data.Track
 
 /**
@@ -11,11 +13,11 @@ data class PlayerState(
     val isBuffering: Boolean = false,
     val durationMs: Long = 0,
     val queue: List<Track> = emptyList(),
-    val index: Int = -1,
+    val index: Int = C.INDEX_UNSET,
     /** Índice da próxima na ordem de tocar (embaralhada também); -1 = nenhuma. */
-    val nextIndex: Int = -1,
+    val nextIndex: Int = C.INDEX_UNSET,
     val shuffle: Boolean = false,
-    val repeatMode: Int = 0,
+    val repeatMode: Int = Player.REPEAT_MODE_OFF,
     val error: String? = null,
     /** Temporizador de pause; 0 = desligado. */
     val sleepAt: Long = 0,
