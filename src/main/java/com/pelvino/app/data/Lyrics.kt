@@ -2,6 +2,7 @@ package com.pelvino.app.data
 
 import android.net.Uri
 import android.util.LruCache
+import kotlin.math.abs
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
@@ -38,7 +39,7 @@ class Lyrics(private val http: OkHttpClient) {
                     hit = items
                         .sortedWith(compareBy(
                             { it.optString("syncedLyrics").let { s -> s.isBlank() || s == "null" } },
-                            { kotlin.math.abs(it.optLong("duration") - track.durationSec) },
+                            { abs(it.optLong("duration") - track.durationSec) },
                         ))
                         .firstOrNull()
                 }

@@ -45,7 +45,7 @@ class YtMediaSourceFactory(
         // Any failure (yt-dlp included) becomes a source error the player reports, never a crash of the loader.
         val stream = try { resolver.resolve(spec.uri) } catch (e: Throwable) { throw e as? IOException ?: IOException(e) }
         if (stream.muxed) spec.uri.host?.let { muxed.add(it) }
-        return spec.withUri(android.net.Uri.parse(stream.url)).withAdditionalHeaders(stream.headers)
+        return spec.withUri(Uri.parse(stream.url)).withAdditionalHeaders(stream.headers)
     }
 
     override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource.Factory {
