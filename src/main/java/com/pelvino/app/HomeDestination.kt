@@ -18,18 +18,18 @@ internal class HomeDestination(
     @Composable
     fun invoke(entry: NavBackStackEntry) {
         // The query is URI-encoded so spaces or characters like & and ? cannot break the route.
-        val onSearch: (String?) -> Unit = search@{ query ->
+        val onSearch: (String?) -> Unit = { query ->
             nav.navigate(if (query == null) "search" else "search?q=" + Uri.encode(query)) {
                 // A bare search reuses a search entry already on top; a search with a query always
                 // pushes a new entry.
                 launchSingleTop = query == null
             }
         }
-        val onSettings = settings@{ nav.navigate("settings") }
-        val onKind = kind@{ kind: String -> nav.navigate("list/$kind") }
-        val onPlaylist = playlist@{ id: Long -> nav.navigate("list/playlist?id=$id") }
-        val onMix = mix@{ key: String -> nav.navigate("mix/$key") }
-        val onCard = card@{ card: YtmCard -> nav.openYtmCard(card) }
+        val onSettings = { nav.navigate("settings") }
+        val onKind = { kind: String -> nav.navigate("list/$kind") }
+        val onPlaylist = { id: Long -> nav.navigate("list/playlist?id=$id") }
+        val onMix = { key: String -> nav.navigate("mix/$key") }
+        val onCard = { card: YtmCard -> nav.openYtmCard(card) }
         HomeScreen(vm, pad, onSearch, onSettings, onKind, onPlaylist, onMix, onCard)
     }
 }

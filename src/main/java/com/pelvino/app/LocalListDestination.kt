@@ -20,8 +20,8 @@ internal class LocalListDestination(
         // Bundle.getLong gives 0 for an absent key, so the elvis only covers a null arguments
         // bundle.
         val id = entry.arguments?.getLong("id") ?: 0L
-        val onAddSongs = add@{ listId: Long -> nav.navigate("addsongs/$listId") }
-        val onBack: () -> Unit = back@{ nav.popBackStack() }
+        val onAddSongs = { listId: Long -> nav.navigate("addsongs/$listId") }
+        val onBack: () -> Unit = { nav.popBackStack() }
         LocalListScreen(vm, kind, id, pad, onAddSongs, onBack)
     }
 }

@@ -17,7 +17,7 @@ internal class SettingsDestination(
     fun invoke(entry: NavBackStackEntry) {
         // Pops this entry; the Boolean from popBackStack, false when nothing could be popped, is
         // discarded.
-        val onBack: () -> Unit = back@{ nav.popBackStack() }
+        val onBack: () -> Unit = { nav.popBackStack() }
         SettingsScreen(vm, pad, onBack)
     }
 }

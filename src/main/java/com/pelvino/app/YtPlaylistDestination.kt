@@ -25,7 +25,7 @@ internal class YtPlaylistDestination(
         val thumb = args?.getString("thumb")?.takeIf { it.isNotBlank() }
         // The last PlaylistRef field is always 0 from this route.
         val ref = PlaylistRef(url, title, uploader, thumb, 0L)
-        val onBack: () -> Unit = back@{ nav.popBackStack() }
+        val onBack: () -> Unit = { nav.popBackStack() }
         YtPlaylistScreen(vm, ref, pad, onBack)
     }
 }

@@ -23,7 +23,7 @@ internal class YtmBrowseDestination(
         // Title alone stays an empty string when absent.
         val title = args?.getString("title") ?: ""
         val thumb = args?.getString("thumb")?.takeIf { it.isNotBlank() }
-        val onBack: () -> Unit = back@{ nav.popBackStack() }
+        val onBack: () -> Unit = { nav.popBackStack() }
         YtmBrowseScreen(vm, browse, playlist, title, thumb, pad, onBack)
     }
 }
