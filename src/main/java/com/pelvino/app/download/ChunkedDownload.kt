@@ -24,11 +24,11 @@ internal suspend fun download(
     dest: File,
     onBytes: (Long) -> Unit,
     web: Boolean
-): Any {
+) {
     // Zero or negative length means the size is unknown, so parts cannot be planned.
     if (length <= 0) {
         downloader.single(url, headers, dest, onBytes)
-        return Unit
+        return
     }
     // Aloca o arquivo no tamanho conhecido para que os segmentos possam escrever
     // nos seus deslocamentos em paralelo (file descriptors independentes).
@@ -38,7 +38,7 @@ internal suspend fun download(
     // MiB.
     val cursor = AtomicLong(0L)   // início da próxima parte, em bytes
     val retrycount = AtomicInteger(0)
-    return coroutineScope {
+    coroutineScope {
         val workers = (1..4).map {
             async(Dispatchers.IO) {
                 RandomAccessFile(dest, "rw").use { raf ->
